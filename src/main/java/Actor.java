@@ -1,0 +1,233 @@
+import javax.microedition.lcdui.Graphics;
+
+public abstract class Actor {
+  public Sprite world;
+  public int lives;
+  public boolean blinking;
+  public static GameLevel game;
+  public static Sprite sprites;
+  public Projectile overlay;
+  public int x, y, speed, frame, targetX, targetY;
+  public Rect bounds;
+  public byte direction;
+  public long blinkUntil;
+  public int level;
+  public Actor() {
+    reset();
+  }
+
+  public Actor(Sprite actorImg) {
+    world = actorImg;
+    level = 1;
+    reset();
+  }
+
+  public void reset() {
+    direction = 0;
+    speed = 4;
+    lives = 1;
+    overlay = null;
+    frame = 0;
+    blinking = true;
+    // A reset actor blinks for 5 frames, and loseLife ignores hits during that time.
+    blinkUntil = GameMain.frameCount + 5;
+  }
+
+  public void setTilePosition(int tileX, int tileY) {
+    // Tiles are 32 pixels: tile (3, 2) is pixel (96, 64). The targets match the position, so the
+    // actor starts at rest.
+    x = tileX * 32;
+    y = tileY * 32;
+    targetX = x;
+    targetY = y;
+    bounds = new Rect(x, y, world.frameWidth, world.frameHeight);
+  }
+
+  public boolean isBlocked() {
+    return game.isBlocked(this);
+  }
+
+  // Each move probes a step of 16 pixels and only sets the target when it is free.
+  public void moveUp() {
+    // A new move is ignored until step reaches the target, so a move never changes course part
+    // way.
+    if (isMoving()) {
+      return;
+    }
+    direction = 2;
+
+    // The probe shifts the position and bounds, asks the game if that spot is blocked, then puts
+    // both back; only the target keeps the shift.
+    y += 16;
+    bounds.translate(0, 16);
+    if (!isBlocked()) {
+      targetY = y;
+    }
+    y -= 16;
+    bounds.top = y;
+  }
+
+  public void moveDown() {
+    if (isMoving()) {
+      return;
+    }
+    direction = 0;
+
+    y -= 16;
+    bounds.translate(0, -16);
+    if (!isBlocked()) {
+      targetY = y;
+    }
+    y += 16;
+    bounds.top = y;
+  }
+
+  public void moveRight() {
+    if (isMoving()) {
+      return;
+    }
+    direction = 1;
+
+    x += 16;
+    bounds.translate(16, 0);
+    if (!isBlocked()) {
+      targetX = x;
+    }
+    x -= 16;
+    bounds.left = x;
+  }
+
+  public void moveLeft() {
+    if (isMoving()) {
+      return;
+    }
+    direction = 3;
+
+    x -= 16;
+    bounds.translate(-16, 0);
+    if (!isBlocked()) {
+      targetX = x;
+    }
+    x += 16;
+    bounds.left = x;
+  }
+
+  public boolean isMoving() {
+    return (targetX != x) || (targetY != y);
+  }
+
+  public void step() {
+    if (x != targetX) {
+      // step stops only when x equals targetX exactly, so the distance must be a multiple of
+      // speed: 16 pixels at speed 4 takes 4 calls.
+      int direction = x < targetX ? speed : -speed;
+      x += direction;
+      bounds.left = x;
+    }
+
+    if (y != targetY) {
+      int direction = y < targetY ? speed : -speed;
+      y += direction;
+      bounds.top = y;
+    }
+
+    frame++;
+    frame %= world.frameCount;
+  }
+
+  public abstract void onDeath();
+
+  public void loseLife() {
+    if (blinking) {
+      return;
+    }
+    lives--;
+    if (lives < 1) {
+      game.addExplosion((byte) 1, x + 8, y + 8);
+      onDeath();
+    } else {
+      GameMain.instance.playSound(5);
+    }
+  }
+
+  public void createOverlay() {
+    // An actor has at most one overlay at a time and none after its last life.
+    if ((overlay != null) || (lives < 1)) {
+      return;
+    }
+
+    int projectileLimit = game.findGroundY(this);
+    int ox = x + 4;
+    int oy = y + 4;
+    overlay = new Projectile(ox, oy, projectileLimit, direction);
+  }
+
+  public boolean interact(Actor another, boolean dealDamage) {
+    if (overlay == null) {
+      return false;
+    }
+    if (another.lives < 1) {
+      return false;
+    }
+
+    // The hit box for another uses this actor's frame size, not the other's.
+    if (overlay.sprite.intersect(
+        new Rect(another.x, another.y, world.frameWidth, world.frameHeight))
+        != null) {
+      game.addExplosion(
+          (byte) 0,
+          overlay.sprite.getCenterX(),
+          overlay.sprite.getCenterY());
+      if (dealDamage) {
+        another.loseLife();
+      }
+      overlay = null;
+      // true only when the overlay struck the actor; when two overlays meet, both are removed and
+      // the result is false.
+      return true;
+    } else if ((another.overlay != null)
+        && (overlay.sprite.intersect(another.overlay.sprite) != null)) {
+      game.addExplosion(
+          (byte) 0,
+          another.overlay.sprite.getCenterX(),
+          another.overlay.sprite.getCenterY());
+      game.addExplosion(
+          (byte) 0,
+          overlay.sprite.getCenterX(),
+          overlay.sprite.getCenterY());
+
+      another.overlay = null;
+      overlay = null;
+    }
+    return false;
+  }
+
+  public void update() {
+    if (GameMain.instance.paused) {
+      return;
+    }
+    if ((overlay != null) && (!overlay.move())) {
+      overlay = null;
+    }
+
+    if (!GameMain.instance.levelEnding && !GameMain.instance.gameEnded) {
+      if (isMoving()) {
+        step();
+      }
+    }
+  }
+
+  public void render(Graphics graphics) {
+    if (overlay != null) {
+      overlay.draw(graphics);
+    }
+    if (lives > 0) {
+      world.drawFrame(graphics, x, y, direction);
+    }
+    if (blinking) {
+      sprites.drawFrame(graphics, x, y, GameMain.frameCount % sprites.frameCount);
+      // Blinking ends at the first render after frameCount reaches blinkUntil.
+      blinking = blinkUntil > GameMain.frameCount;
+    }
+  }
+}

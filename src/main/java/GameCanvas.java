@@ -1,0 +1,519 @@
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+
+/**
+ * Forwards keys, taps and soft-key commands to GameMain and plays MIDI sounds. It also runs the
+ * frame loop, which swaps the soft-key commands for each engine state.
+ */
+public class GameCanvas extends Canvas implements Runnable, GameEventListener, CommandListener {
+    public static Font font;
+    private static byte[][] midiData;
+    private static PlayerListener listener;
+    private static Player player;
+    private static int soundCount;
+    private long frameDelay; // ms between frames
+    private long lastTick;
+    public AssaultIron game;
+    private static Command selectCommand;
+    private static Command backCommand;
+    private static Command saveCommand;
+    private static Command continueCommand;
+    private static Command emptyCommand;
+    private boolean flagA = false;
+    public boolean flagB = false;
+    private boolean flagC = false;
+    private boolean flagD = false;
+    private boolean flagE = false;
+    private boolean flagF = false;
+    private boolean flagG = false;
+    private boolean flagH = false;
+    private boolean flagI = false;
+    private boolean flagJ = false;
+    public int menuState = -1;
+    public int pageCounter = -1;
+
+    static {
+        // Face 64, style 0 and size 8 are the MIDP proportional, plain and small constants.
+        font = Font.getFont(64, 0, 8);
+        System.out.println("fn === " + font.getFace());
+        System.out.println("fnsize =====" + font.getSize());
+        listener = new PlayerListener() {
+            public void playerUpdate(Player player, String event, Object data) {
+            }
+        };
+        soundCount = 0;
+        // Command type 1 is Command.SCREEN and type 2 is Command.BACK.
+        selectCommand = new Command("选择", 1, 0);
+        backCommand = new Command("返回", 2, 0);
+        saveCommand = new Command("保存", 1, 0);
+        continueCommand = new Command("继续", 2, 0);
+        emptyCommand = new Command("", 1, 0);
+
+    }
+
+    public GameMain engine;
+    public int softKeyMode = 0;
+    public boolean showSoftKeys = true;
+    public int lastX;
+    public int lastY;
+    public boolean soundOk;
+
+    public GameCanvas(AssaultIron assaultIron) {
+        this.game = assaultIron;
+        // 166 ms between ticks gives about 6 frames per second.
+        this.frameDelay = 166;
+        this.lastTick = 0;
+        this.soundOk = false;
+        // soundOk turns false only if loadMusic() itself throws, since per-file failures are
+        // caught inside it.
+        try {
+            loadMusic();
+            this.soundOk = true;
+            currentSound = -1;
+        } catch (Exception e) {
+            GameMain.log("Load Sound:" + e);
+            this.soundOk = false;
+        }
+        Sprite.clipHeight = 240;
+        Sprite.clipWidth = 180;
+        this.engine = new GameMain(this, this.game, this);
+        this.engine.showFooter = true;
+    }
+
+    public void keyPressed(int keyCode) {
+        // Key code -5 reaches the engine as key 1638 with game action 8 (Canvas.FIRE), the same
+        // call the select and save commands make.
+        if (keyCode == -5) {
+            this.engine.onKeyPressed(1638, 8);
+        } else {
+            this.engine.onKeyPressed(keyCode, getGameAction(keyCode));
+        }
+    }
+
+    public void keyReleased(int keyCode) {
+        System.out.println("MyCanvas keyReleased:" + keyCode);
+        // On release, -6 is sent as 1638 with action 10 (GAME_B) and -7 as 1639 with action 9
+        // (GAME_A).
+        if (keyCode == -6) {
+            this.engine.forwardGameKey(1638, 10);
+        } else if (keyCode == -7) {
+            this.engine.forwardGameKey(1639, 9);
+        } else {
+            this.engine.forwardGameKey(keyCode, getGameAction(keyCode));
+        }
+    }
+
+    public void paint(Graphics graphics) {
+        try {
+            // Exceptions are swallowed so one failed frame does not escape paint().
+            this.engine.paint(graphics);
+        } catch (Exception e) {
+        }
+    }
+
+
+
+    public void hideNotify() {
+        // Pauses the level whenever the canvas leaves the screen.
+        this.engine.pauseLevel();
+        this.engine.paused = true;
+    }
+
+    public void startThread() {
+        Thread thread = new Thread(this);
+        this.gameThread = thread;
+        thread.start();
+    }
+
+    public boolean isFinished() {
+        return true;
+    }
+
+    public boolean isReady() {
+        return false;
+    }
+
+    /**
+     * Runs once per process, since the cache is static. Files /0.mid to /5.mid are read byte by
+     * byte into a 10000-byte buffer, then copied at exact length. A missing file, or one over
+     * 10000 bytes, throws inside the loop, is caught and leaves its slot null, and soundCount
+     * still counts it. Slots 6 to 24 stay null.
+     */
+    public void loadMusic() throws Exception {
+        if (GameCanvas.midiData == null) {
+            GameCanvas.midiData = new byte[25][];
+            byte[] buffer = new byte[10000];
+            for (int index = 0; index < 6; index++) {
+                try {
+                    InputStream resourceAsStream = getClass().getResourceAsStream("/" + index + ".mid");
+                    GameCanvas.soundCount++;
+                    int length = 0;
+                    int read;
+                    while ((read = resourceAsStream.read()) != -1) {
+                        buffer[length] = (byte) read;
+                        length++;
+                    }
+                    GameCanvas.midiData[index] = new byte[length];
+                    for (int i = 0; i < length; i++) {
+                        GameCanvas.midiData[index][i] = buffer[i];
+                    }
+                } catch (Exception ex) {
+
+                }
+            }
+            System.gc();
+        }
+    }
+
+    /**
+     * Stops any playing sound first, so at most one Player exists. A null slot fails inside the
+     * try and plays nothing.
+     */
+    public void onKeyPressed(int index) {
+        refresh();
+        try {
+            GameCanvas.player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.midiData[index]), "audio/midi");
+            GameCanvas.player.prefetch();
+            GameCanvas.player.addPlayerListener(GameCanvas.listener);
+            GameCanvas.player.start();
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Errors while stopping are ignored so the next sound can still start.
+     */
+    public void refresh() {
+        if (GameCanvas.player != null) {
+            try {
+                GameCanvas.player.stop();
+                GameCanvas.player.close();
+                GameCanvas.player = null;
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void onKeyReleased(int index) {
+    }
+
+    public void showText(String text) {
+    }
+
+    public void showAlert(String text) {
+    }
+
+    public void pointerPressed(int x, int y) {
+        // hitMenu maps a tap to a game action, with 1000 meaning nothing was hit. The action is
+        // turned back into a key code, so taps take the same path as keys. hitMenu runs on both
+        // press and release, so its state changes happen on each.
+        int menuAction = hitMenu(x, y);
+        this.lastX = x;
+        this.lastY = y;
+        if (menuAction != 1000) {
+            keyPressed(getKeyCode(menuAction));
+        }
+    }
+
+    public void pointerReleased(int x, int y) {
+        int menuAction = hitMenu(x, y);
+        if (menuAction != 1000) {
+            keyReleased(getKeyCode(menuAction));
+        }
+    }
+
+    /**
+     * Screen areas are tested in order and the first match wins. Some areas in states 6 and 8 act
+     * directly and then fall through to later tests. The values returned are game actions 1, 2, 5,
+     * 6 and 8.
+     */
+    public int hitMenu(int x, int y) {
+        if (this.engine.state == 2 && inRect(x, y, 100, 152, 32, 10)) {
+            return 8;
+        }
+        if (this.engine.state == 6) {
+            this.showSoftKeys = false;
+            if (inRect(x, y, 90, 133, 25, 10) && GameMain.inputEnabled) {
+                return 8;
+            }
+            if (inRect(x, y, 98, 133, 40, 10)) {
+                if (this.softKeyMode == 0) {
+                    return 8;
+                }
+                // When the other option is the current one, this sends action 1 then 8 and records
+                // mode 0.
+                keyPressed(getKeyCode(1));
+                keyPressed(getKeyCode(8));
+                this.softKeyMode = 0;
+            }
+            if (inRect(x, y, 92, 151, 23, 10)) {
+                if (this.softKeyMode == 1) {
+                    return 8;
+                }
+                keyPressed(getKeyCode(6));
+                keyPressed(getKeyCode(8));
+                this.softKeyMode = 1;
+            }
+        }
+        if (this.engine.state == 7) {
+            this.showSoftKeys = true;
+            if (inRect(x, y, 97, 92, 45, 10)) {
+                return 8;
+            }
+        }
+        if (this.engine.state == 8) {
+            this.showSoftKeys = true;
+            if (inRect(x, y, 99, 134, 37, 10)) {
+                // Moves the menu highlight by a synthesized press and forward before the choice is
+                // recorded in pendingAction.
+                if (GameMain.menuIndex == 1) {
+                    this.engine.onKeyPressed(-1, 1);
+                    this.engine.forwardGameKey(-1, 1);
+                    GameMain.menuIndex = 0;
+                }
+                GameMain.pendingAction = (byte) 1;
+            }
+            if (inRect(x, y, 86, 151, 53, 10)) {
+                if (GameMain.menuIndex == 0) {
+                    this.engine.onKeyPressed(-2, 6);
+                    this.engine.forwardGameKey(-2, 6);
+                    GameMain.menuIndex = 1;
+                }
+                GameMain.pendingAction = (byte) 2;
+            }
+        }
+        if (inRect(x, y, 90, 103, 51, 10)) {
+            return 8;
+        }
+        if (this.engine.state == 2) {
+            this.showSoftKeys = true;
+            if (inRect(x, y, 207, 109, 20, 20)) {
+                return 5;
+            }
+            if (inRect(x, y, 6, 104, 20, 20)) {
+                return 2;
+            }
+            if (inRect(x, y, 207, 118, 5, 5)) {
+                return 5;
+            }
+            if (inRect(x, y, 95, 111, 48, 10)) {
+                this.menuState = -1;
+                return 8;
+            }
+        }
+        if (inRect(x, y, 90, 180, 60, 15)) {
+            if (this.showSoftKeys) {
+                return 1;
+            }
+            this.softKeyMode = 0;
+            this.showSoftKeys = true;
+            return 1;
+        } else if (inRect(x, y, 30, 200, 60, 25)) {
+            return 2;
+        } else {
+            if (inRect(x, y, 90, 226, 60, 25)) {
+                if (this.showSoftKeys) {
+                    return 6;
+                }
+                this.softKeyMode = 1;
+                this.showSoftKeys = true;
+                return 6;
+            } else if (inRect(x, y, 150, 200, 60, 25)) {
+                return 5;
+            } else {
+                if (inRect(x, y, 91, 200, 58, 25)) {
+                    this.menuState = -1;
+                    return 8;
+                }
+                return 1000;
+            }
+        }
+    }
+
+    /**
+     * Strict comparisons leave the edges out: with rx 100 and rw 32, x from 101 to 131 hits.
+     */
+    public boolean inRect(int px, int py, int rx, int ry, int rw, int rh) {
+        return px > rx && px < rx + rw && py > ry && py < ry + rh;
+    }
+
+
+    public void commandAction(Command cmd, Displayable displayable) {
+        try {
+            System.out.println("CommandAction:");
+            if (cmd == selectCommand || cmd == saveCommand) {
+                this.engine.onKeyPressed(1638, 8);
+            } else if (cmd == backCommand || cmd == continueCommand) {
+                this.engine.onKeyPressed(1639, 10);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Also clears every install flag, so other states install their commands again on entry, and
+     * clears engine.stageDone and menuState.
+     */
+    private void resetCommands() {
+        removeCommand(selectCommand);
+        removeCommand(backCommand);
+        removeCommand(emptyCommand);
+        removeCommand(saveCommand);
+        removeCommand(continueCommand);
+        this.flagA = false;
+        this.flagB = false;
+        this.flagC = false;
+        this.flagD = false;
+        this.flagE = false;
+        this.flagF = false;
+        this.flagG = false;
+        this.flagH = false;
+        this.engine.stageDone = false;
+        this.flagI = false;
+        this.flagJ = false;
+        this.menuState = -1;
+    }
+
+
+    public int currentSound;
+    public Thread gameThread;
+
+    /**
+     * Each tick runs at most once per frameDelay and is skipped while paused or while the engine
+     * paints. The state switch installs each state's soft-key commands once, guarded by its flag.
+     * Any exception ends the thread.
+     */
+    public void run() {
+        while (true) {
+            try {
+                Thread.currentThread();
+                Thread.yield();
+                if (!this.game.paused && !this.engine.painting) {
+                    long currentTime = System.currentTimeMillis();
+                    if (this.lastTick < currentTime) {
+                        switch (this.engine.state) {
+                            case 2:
+                                if (!this.flagA) {
+                                    resetCommands();
+                                    addCommand(selectCommand);
+                                    setCommandListener(this);
+                                    this.flagA = true;
+                                }
+                                break;
+                            case 3:
+                                if (this.engine.gameStarted && !this.flagI) {
+                                    // stageDone is read before resetCommands() clears it, so
+                                    // continue is shown once per stage end. Without stageDone,
+                                    // commands are removed on every tick.
+                                    if (this.engine.stageDone) {
+                                        resetCommands();
+                                        addCommand(emptyCommand);
+                                        addCommand(continueCommand);
+                                        setCommandListener(this);
+                                        this.flagI = true;
+                                        break;
+                                    }
+                                    resetCommands();
+                                    break;
+                                }
+                                if (!this.flagC && !this.engine.gameStarted) {
+                                    resetCommands();
+                                    addCommand(backCommand);
+                                    addCommand(emptyCommand);
+                                    setCommandListener(this);
+                                    this.flagC = true;
+                                }
+                                break;
+                            case 4:
+                                // pageCounter starts at -1 and resetCommands() leaves it alone, so
+                                // the second block runs only on the first two ticks in this state.
+                                // Each resetCommands() also puts menuState back to -1.
+                                this.pageCounter++;
+                                if (this.menuState == -1) {
+                                    resetCommands();
+                                    addCommand(backCommand);
+                                    addCommand(emptyCommand);
+                                    this.menuState = 0;
+                                }
+                                if (this.pageCounter < 2) {
+                                    resetCommands();
+                                    addCommand(backCommand);
+                                    addCommand(emptyCommand);
+                                }
+                                break;
+                            case 6:
+                                if (!this.flagD) {
+                                    resetCommands();
+                                    addCommand(backCommand);
+                                    addCommand(selectCommand);
+                                    setCommandListener(this);
+                                    this.flagD = true;
+                                }
+                                break;
+                            case 7:
+                                // stageDone is checked before resetCommands() clears it.
+                                if (this.engine.stageDone && !this.flagJ) {
+                                    resetCommands();
+                                    resetCommands();
+                                    addCommand(emptyCommand);
+                                    addCommand(continueCommand);
+                                    setCommandListener(this);
+                                    this.flagJ = true;
+                                    break;
+                                }
+                                if (this.flagE) {
+                                    resetCommands();
+                                    addCommand(saveCommand);
+                                    addCommand(continueCommand);
+                                    setCommandListener(this);
+                                    this.flagE = true;
+                                }
+                                break;
+                            case 8:
+                                if (!this.flagF) {
+                                    resetCommands();
+                                    addCommand(backCommand);
+                                    addCommand(selectCommand);
+                                    setCommandListener(this);
+                                    this.flagF = true;
+                                }
+                                break;
+                            case 9:
+                                if (!this.flagG) {
+                                    resetCommands();
+                                    setCommandListener(this);
+                                    this.flagG = true;
+                                }
+                                break;
+                            case 10:
+                                if (!this.flagH) {
+                                    resetCommands();
+                                    setCommandListener(this);
+                                    this.flagH = true;
+                                }
+                                break;
+                            default:
+                                break;
+                        }
+                        // The next tick is due frameDelay ms after this one started.
+                        this.lastTick = currentTime + this.frameDelay;
+                        repaint();
+                    }
+                }
+            } catch (Exception e) {
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,214 @@
+import java.util.Enumeration;
+
+public class Player2 extends Actor {
+    public GameMain engine;
+    public final int maxLives = 9;
+    public final int moveStep = 3;
+    public boolean up;
+    public boolean down;
+    public boolean left;
+    public boolean right;
+    public boolean fire;
+
+    /**
+     * level serves as the spare-life counter: addLife() raises it, onDeath() lowers it, and the
+     * game ends once it drops below 0. currentLevel must be set before construction, since the
+     * engine is read from it.
+     */
+    public Player2(Sprite sprite) {
+        super(sprite);
+        this.level = 2;
+        this.engine = currentLevel.gameInstance;
+    }
+
+    public void clearInputs() {
+        this.left = false;
+        this.right = false;
+        this.up = false;
+        this.down = false;
+        this.fire = false;
+    }
+
+    /**
+     * Respawns at tile (3,10) with the view scrolled onto it. speed, lives and the 40-frame blink
+     * are assigned after reset(), so these are the values left in place.
+     */
+    public void resetPlayer() {
+        setTilePosition(3, 10);
+        currentLevel.updateScroll(this.x, this.y);
+        reset();
+        clearInputs();
+        this.speed = 4;
+        this.lives = 1;
+        this.blinking = true;
+        this.blinkUntil = GameMain.frameCount + 40;
+    }
+
+    /**
+     * Any overlap with an enemy in pendingEnemies blocks the player before terrain is checked.
+     */
+    public boolean isBlocked() {
+        Enumeration pending = currentLevel.pendingEnemies.elements();
+        while (pending.hasMoreElements()) {
+            Enemy enemy = (Enemy) pending.nextElement();
+            if (this.bounds.intersect(enemy.bounds) != null) {
+                return true;
+            }
+        }
+        return super.isBlocked();
+    }
+
+    /**
+     * Caps the counter at 9: from 9 it goes to 10, is clamped back to 9, and false is returned.
+     */
+    public boolean addLife() {
+        this.level++;
+        if (this.level > 9) {
+            this.level = 9;
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Starting from level 2, the third death takes the counter to -1 and ends the game.
+     */
+    public void onDeath() {
+
+        this.engine.vibrate(1000);
+        this.blinkUntil = GameMain.frameCount + 10;
+        this.level--;
+        if (this.level < 0) {
+            this.engine.gameEnded = true;
+            GameMain.instance.playSound(3);
+        }
+    }
+
+    /**
+     * Codes 1, 6, 5, 2 and 8 set left, right, up, down and fire; any other code is ignored.
+     */
+    public void setInput(int flagIndex, boolean value) {
+        switch (flagIndex) {
+            case 1: {
+                this.left = value;
+                return;
+            }
+            case 6: {
+                this.right = value;
+                return;
+            }
+            case 5: {
+                this.up = value;
+                return;
+            }
+            case 2: {
+                this.down = value;
+                return;
+            }
+            case 8: {
+                this.fire = value;
+                return;
+            }
+            default:
+                return;
+        }
+    }
+
+    public void step() {
+        super.step();
+        currentLevel.updateScroll(this.x, this.y);
+    }
+
+    public void update() {
+        if (this.engine.levelEnding || this.engine.levelEnding) {
+        } else if (this.lives >= 1 || this.blinkUntil >= GameMain.frameCount) {
+            super.update();
+            if (this.blinking) {
+                this.blinking = this.blinkUntil > GameMain.frameCount;
+            }
+            // Input is read only between steps. A first press only turns the player; pressing
+            // again while already facing that way moves it.
+            if (!isMoving()) {
+                if (this.left) {
+                    if (this.direction != 0) {
+                        this.direction = 0;
+                    } else {
+                        moveDown();
+                    }
+                } else if (this.right) {
+                    if (this.direction != 2) {
+                        this.direction = 2;
+                    } else {
+                        moveUp();
+                    }
+                } else if (this.up) {
+                    if (this.direction != 1) {
+                        this.direction = 1;
+                    } else {
+                        moveRight();
+                    }
+                } else if (this.down) {
+                    if (this.direction != 3) {
+                        this.direction = 3;
+                    } else {
+                        moveLeft();
+                    }
+                }
+            }
+            useItem();
+            return;
+        } else if (this.level > -1) {
+            resetPlayer();
+        }
+    }
+
+    // Applies the dropped item once the player touches it
+    public boolean useItem() {
+        // A dead player picks up nothing.
+        if (this.lives < 1) {
+            return false;
+        }
+        // selectedSlot is -1 when no drop lies on the field; Enemy.onDeath sets it together with
+        // targetRect.
+        if (currentLevel.selectedSlot > -1) {
+
+            boolean isConsumed = this.bounds.intersect(currentLevel.targetRect) != null;
+            if (isConsumed) {
+                GameMain.instance.playSound(4);
+                switch (currentLevel.selectedSlot) {
+                    case 0:
+                        // Enemy.update runs no AI while flashTimers[0] is positive.
+                        currentLevel.flashTimers[0] = GameMain.frameCount + 100;
+                        this.engine.score += 15;
+                        break;
+                    case 1:
+                        currentLevel.launchQueuedEnemies();
+                        this.engine.score += 15;
+                        break;
+                    case 2:
+                        // The addLife() result is ignored, so at the cap the pickup still scores
+                        // 15.
+                        addLife();
+                        this.engine.score += 15;
+                        break;
+                    case 3:
+                        currentLevel.flashTimers[1] = GameMain.frameCount + 100;
+                        this.engine.score += 15;
+                        currentLevel.buildWalls(false);
+                        break;
+                    case 4:
+                        this.blinking = true;
+                        this.blinkUntil = GameMain.frameCount + 100;
+                        currentLevel.flashTimers[2] = GameMain.frameCount + 100;
+                        this.engine.score += 15;
+                        break;
+                    default:
+                        break;
+                }
+                // Cleared so each drop applies only once; this method always returns false.
+                currentLevel.selectedSlot = -1;
+            }
+        }
+        return false;
+    }
+}
