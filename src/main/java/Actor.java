@@ -4,7 +4,7 @@ public abstract class Actor {
   public Sprite world;
   public int lives;
   public boolean blinking;
-  public static GameLevel game;
+  public static GameLevel currentLevel;
   public static Sprite sprites;
   public Projectile overlay;
   public int x, y, speed, frame, targetX, targetY;
@@ -44,7 +44,7 @@ public abstract class Actor {
   }
 
   public boolean isBlocked() {
-    return game.isBlocked(this);
+    return currentLevel.isBlocked(this);
   }
 
   // Each move probes a step of 16 pixels and only sets the target when it is free.
@@ -143,10 +143,10 @@ public abstract class Actor {
     }
     lives--;
     if (lives < 1) {
-      game.addExplosion((byte) 1, x + 8, y + 8);
+      currentLevel.addExplosion((byte) 1, x + 8, y + 8);
       onDeath();
     } else {
-      GameMain.instance.playSound(5);
+      GameMain.instance.play(5);
     }
   }
 
@@ -156,7 +156,7 @@ public abstract class Actor {
       return;
     }
 
-    int projectileLimit = game.findGroundY(this);
+    int projectileLimit = currentLevel.findGroundY(this);
     int ox = x + 4;
     int oy = y + 4;
     overlay = new Projectile(ox, oy, projectileLimit, direction);
@@ -174,7 +174,7 @@ public abstract class Actor {
     if (overlay.sprite.intersect(
         new Rect(another.x, another.y, world.frameWidth, world.frameHeight))
         != null) {
-      game.addExplosion(
+      currentLevel.addExplosion(
           (byte) 0,
           overlay.sprite.getCenterX(),
           overlay.sprite.getCenterY());
@@ -187,11 +187,11 @@ public abstract class Actor {
       return true;
     } else if ((another.overlay != null)
         && (overlay.sprite.intersect(another.overlay.sprite) != null)) {
-      game.addExplosion(
+      currentLevel.addExplosion(
           (byte) 0,
           another.overlay.sprite.getCenterX(),
           another.overlay.sprite.getCenterY());
-      game.addExplosion(
+      currentLevel.addExplosion(
           (byte) 0,
           overlay.sprite.getCenterX(),
           overlay.sprite.getCenterY());
@@ -203,14 +203,14 @@ public abstract class Actor {
   }
 
   public void update() {
-    if (GameMain.instance.paused) {
+    if (GameMain.instance.isPaused) {
       return;
     }
     if ((overlay != null) && (!overlay.move())) {
       overlay = null;
     }
 
-    if (!GameMain.instance.levelEnding && !GameMain.instance.gameEnded) {
+    if (!GameMain.instance.drain && !GameMain.instance.gameover) {
       if (isMoving()) {
         step();
       }

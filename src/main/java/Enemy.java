@@ -46,7 +46,7 @@ public class Enemy extends Actor {
             }
             return sprite;
         } catch (Exception e) {
-            GameMain.log("Monster GetType:" + kind + "Err " + e.toString());
+            GameMain.sysout("Monster GetType:" + kind + "Err " + e.toString());
             return null;
         }
     }
@@ -121,7 +121,7 @@ public class Enemy extends Actor {
             }
         }
         if (this.bounds.intersect(currentLevel.playerCtl.bounds) != null) {
-            attack();
+            createOverlay();
             this.timer = 0;
             return true;
         } else if (super.isBlocked()) {
@@ -133,7 +133,7 @@ public class Enemy extends Actor {
     }
 
     public void chooseAction() {
-        this.direction = (byte) GameMain.randomInt(4);
+        this.direction = (byte) GameMain.rand(4);
     }
 
     public void performAction(byte action) {
@@ -157,7 +157,7 @@ public class Enemy extends Actor {
 
     public void update() {
         super.update();
-        if (currentLevel.flashTimers[0] > 0 || GameMain.instance.introActive || GameMain.instance.levelEnding || GameMain.instance.gameEnded || this.blinking) {
+        if (currentLevel.flashTimers[0] > 0 || GameMain.instance.show || GameMain.instance.drain || GameMain.instance.gameover || this.blinking) {
             return;
         }
         if (isMoving()) {
@@ -168,13 +168,13 @@ public class Enemy extends Actor {
         // and the sixth, with timer at -1, moves.
         if (this.timer-- < 0) {
             performAction(this.direction);
-            if (GameMain.randomInt(4) == 0) {
-                attack();
+            if (GameMain.rand(4) == 0) {
+                createOverlay();
                 return;
             }
             return;
         }
-        attack();
+        createOverlay();
         if (this.timer == 0) {
             chooseAction();
         }

@@ -81,22 +81,22 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
             this.soundOk = true;
             currentSound = -1;
         } catch (Exception e) {
-            GameMain.log("Load Sound:" + e);
+            GameMain.sysout("Load Sound:" + e);
             this.soundOk = false;
         }
         Sprite.clipHeight = 240;
         Sprite.clipWidth = 180;
         this.engine = new GameMain(this, this.game, this);
-        this.engine.showFooter = true;
+        this.engine.flag = true;
     }
 
     public void keyPressed(int keyCode) {
         // Key code -5 reaches the engine as key 1638 with game action 8 (Canvas.FIRE), the same
         // call the select and save commands make.
         if (keyCode == -5) {
-            this.engine.onKeyPressed(1638, 8);
+            this.engine.keyPressed(1638, 8);
         } else {
-            this.engine.onKeyPressed(keyCode, getGameAction(keyCode));
+            this.engine.keyPressed(keyCode, getGameAction(keyCode));
         }
     }
 
@@ -125,8 +125,8 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
 
     public void hideNotify() {
         // Pauses the level whenever the canvas leaves the screen.
-        this.engine.pauseLevel();
-        this.engine.paused = true;
+        this.engine.stopMove();
+        this.engine.isPaused = true;
     }
 
     public void startThread() {
@@ -243,7 +243,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         }
         if (this.engine.state == 6) {
             this.showSoftKeys = false;
-            if (inRect(x, y, 90, 133, 25, 10) && GameMain.inputEnabled) {
+            if (inRect(x, y, 90, 133, 25, 10) && GameMain.acceleroMode) {
                 return 8;
             }
             if (inRect(x, y, 98, 133, 40, 10)) {
@@ -276,20 +276,20 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
             if (inRect(x, y, 99, 134, 37, 10)) {
                 // Moves the menu highlight by a synthesized press and forward before the choice is
                 // recorded in pendingAction.
-                if (GameMain.menuIndex == 1) {
-                    this.engine.onKeyPressed(-1, 1);
+                if (GameMain.entry == 1) {
+                    this.engine.keyPressed(-1, 1);
                     this.engine.forwardGameKey(-1, 1);
-                    GameMain.menuIndex = 0;
+                    GameMain.entry = 0;
                 }
-                GameMain.pendingAction = (byte) 1;
+                GameMain.pendingKey = (byte) 1;
             }
             if (inRect(x, y, 86, 151, 53, 10)) {
-                if (GameMain.menuIndex == 0) {
-                    this.engine.onKeyPressed(-2, 6);
+                if (GameMain.entry == 0) {
+                    this.engine.keyPressed(-2, 6);
                     this.engine.forwardGameKey(-2, 6);
-                    GameMain.menuIndex = 1;
+                    GameMain.entry = 1;
                 }
-                GameMain.pendingAction = (byte) 2;
+                GameMain.pendingKey = (byte) 2;
             }
         }
         if (inRect(x, y, 90, 103, 51, 10)) {
@@ -352,9 +352,9 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         try {
             System.out.println("CommandAction:");
             if (cmd == selectCommand || cmd == saveCommand) {
-                this.engine.onKeyPressed(1638, 8);
+                this.engine.keyPressed(1638, 8);
             } else if (cmd == backCommand || cmd == continueCommand) {
-                this.engine.onKeyPressed(1639, 10);
+                this.engine.keyPressed(1639, 10);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -412,7 +412,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                 }
                                 break;
                             case 3:
-                                if (this.engine.gameStarted && !this.flagI) {
+                                if (this.engine.joining && !this.flagI) {
                                     // stageDone is read before resetCommands() clears it, so
                                     // continue is shown once per stage end. Without stageDone,
                                     // commands are removed on every tick.
@@ -427,7 +427,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                     resetCommands();
                                     break;
                                 }
-                                if (!this.flagC && !this.engine.gameStarted) {
+                                if (!this.flagC && !this.engine.joining) {
                                     resetCommands();
                                     addCommand(backCommand);
                                     addCommand(emptyCommand);

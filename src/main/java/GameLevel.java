@@ -156,13 +156,13 @@ public class GameLevel {
             baseRect = new Rect(160, 320, 32, 32);
         }
         catch (Exception ex) {
-            GameMain.log("Game Play:" + ex.toString());
+            GameMain.sysout("Game Play:" + ex.toString());
         }
 
         // These static back-references are set even if sprite loading failed above.
-        Actor.game = this;
+        Actor.currentLevel = this;
         Wall.level = this;
-        Projectile.game = this;
+        Projectile.gameLevel = this;
     }
 
     /**
@@ -180,11 +180,11 @@ public class GameLevel {
         System.gc();
         Enemy.clearImages();
         try {
-            data = GameMain.readResource(this.getClass(), "/" + levelId
+            data = GameMain.read(this.getClass(), "/" + levelId
                     + ".AIL");
         }
         catch (IOException e) {
-            GameMain.log("Get Level:" + e.toString());
+            GameMain.sysout("Get Level:" + e.toString());
         }
 
         if (data == null) {
@@ -207,7 +207,7 @@ public class GameLevel {
         System.arraycopy(data, pos, spawnQueue, 0, spawnQueue.length);
 
         // 加载图片
-        GameMain.log("Loading Image");
+        GameMain.sysout("Loading Image");
         try {
             // Names use the stored theme + 1, so a stored 0 loads "theme_1" and "scb_1". On
             // failure the method returns with statusBar null and the map unbuilt.
@@ -215,7 +215,7 @@ public class GameLevel {
             statusBar = new Sprite("scb_" + levelTheme);
         }
         catch (Exception e) {
-            GameMain.log("Load Theme:" + e.toString());
+            GameMain.sysout("Load Theme:" + e.toString());
             return;
         }
         // Drop the raw file before building the map so its memory can be reclaimed first.
@@ -236,7 +236,7 @@ public class GameLevel {
             flashTimers[2] = 0;
 
             // 提示文字的起始位置 (屏幕下方)
-            bannerY = Sprite.clipWidth + gameInstance.smallFont.getHeight();
+            bannerY = Sprite.clipWidth + gameInstance.font.getHeight();
 
             cooldowns = new int[4];
 
@@ -245,7 +245,7 @@ public class GameLevel {
             // apart.
             spawnTimer = GameMain.frameCount + 10;
 
-            GameMain.log("end of StartLevel");
+            GameMain.sysout("end of StartLevel");
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -279,7 +279,7 @@ public class GameLevel {
             Enemy me;
             // The low nibble is the enemy type. Bit 0x10 gives the enemy a random item drop.
             byte type = spawnQueue[enemyIndex++];
-            GameMain.log("NewBornEnemyID=" + type);
+            GameMain.sysout("NewBornEnemyID=" + type);
 
             // spawnIndex advances even when the spawn is rejected below, so a retry uses the next
             // entry.
@@ -298,7 +298,7 @@ public class GameLevel {
 
             // 初始化道具
             if ((type & 0x10) != 0) {
-                me.dropId = GameMain.randomInt(itemSprite.frameCount);
+                me.dropId = GameMain.rand(itemSprite.frameCount);
             }
 
             // This matches the whole byte, so types with the drop bit set keep Enemy's default
@@ -313,7 +313,7 @@ public class GameLevel {
                     break;
                 case 0x0a:
                     me.direction = (byte) (GameMain
-                            .randomInt(2) == 0 ? 3
+                            .rand(2) == 0 ? 3
                             : 1);
                     break;
             }
@@ -342,7 +342,7 @@ public class GameLevel {
                 baseY = y - (explode2Sprite.frameHeight >> 1);
                 effects.addElement(new TimedEffect(this, explode2Sprite, baseX, baseY,
                         GameMain.frameCount + 3));
-                GameMain.instance.playSound(2);
+                GameMain.instance.play(2);
                 break;
         }
     }
@@ -672,7 +672,7 @@ public class GameLevel {
         // 玩家控制并且移动
         playerCtl.update();
         // No new enemies spawn during the intro, but the player still updates.
-        if (!gameInstance.introActive) {
+        if (!gameInstance.show) {
             spawnNextEnemy();
         }
 
@@ -682,7 +682,7 @@ public class GameLevel {
         g.translate(offsetX, offsetY);
         g.translate(-scrollX, -scrollY);
 
-        if (playerCtl.lifeCount >= 0) {
+        if (playerCtl.level >= 0) {
             playerCtl.render(g);
         }
         updateEnemies(g);
@@ -736,15 +736,15 @@ public class GameLevel {
         try {
             Sprite.clipTo(g);
             g.setColor(0xFFFFFF);
-            g.setFont(gameInstance.boldFont);
-            g.drawString(playerCtl.lifeCount > -1 ? ("x" + playerCtl.lifeCount)
+            g.setFont(gameInstance.boldfont);
+            g.drawString(playerCtl.level > -1 ? ("x" + playerCtl.level)
                     : "x--", 40, 2, Graphics.TOP | Graphics.LEFT);
-            Enemy.typeImage((byte) 0).drawFrame(g, 178, hudHeight - playerSprite.frameHeight, 2);
+            Enemy.spriteForKind((byte) 0).drawFrame(g, 178, hudHeight - playerSprite.frameHeight, 2);
             Sprite.clipTo(g);
             // Enemies left is those still queued plus those alive.
             String text = "x" + (spawnQueue.length - enemyIndex + pendingEnemies.size());
             g.drawString(text, 215, 2, Graphics.TOP | Graphics.LEFT);
-            int iconX = 62 + gameInstance.boldFont.stringWidth(text);
+            int iconX = 62 + gameInstance.boldfont.stringWidth(text);
             for (int i = flags.length - 1; i >= 0; i--) {
                 if (flags[i]) {
                     int iconFrame = 0;
@@ -758,28 +758,28 @@ public class GameLevel {
             }
             // The level ends when no enemy is alive or queued, no effect is playing and
             // selectedSlot isn't 2.
-            GameMain.instance.levelEnding = pendingEnemies.isEmpty()
+            GameMain.instance.drain = pendingEnemies.isEmpty()
                     && enemyIndex >= spawnQueue.length && effects.isEmpty()
                     && selectedSlot != 2;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        if ((GameMain.instance.levelEnding)
-                || (GameMain.instance.gameEnded)) {
+        if ((GameMain.instance.drain)
+                || (GameMain.instance.gameover)) {
             Sprite.clipTo(g);
             g.setColor(0xFFFFFF);
-            g.setFont(gameInstance.boldFont);
-            gameInstance.drawCenteredString(g,
-                    GameMain.instance.gameEnded ? ("游戏结束") : ("过关"),
-                    gameInstance.centerX, bannerY, Graphics.HCENTER | Graphics.BASELINE);
+            g.setFont(gameInstance.boldfont);
+            gameInstance.drawOutline(g,
+                    GameMain.instance.gameover ? ("游戏结束") : ("过关"),
+                    gameInstance.width, bannerY, Graphics.HCENTER | Graphics.BASELINE);
             // bannerY starts below the screen and slides up 8 px per frame until it reaches
             // centerY. After that, the outro wipe runs.
-            if (bannerY > gameInstance.centerY) {
-                bannerY = Math.max(bannerY - 8, gameInstance.centerY);
+            if (bannerY > gameInstance.height) {
+                bannerY = Math.max(bannerY - 8, gameInstance.height);
             }
             else {
-                gameInstance.drawOutroWipe(g);
+                gameInstance.drawSpoil(g);
             }
         }
     }

@@ -32,7 +32,7 @@ public class GameMain implements CommandListener {
 	public int xrect;
 	public int score;
 	public byte settingFlag;
-	public static int tick;
+	public static int frameCount;
 	public GameLevel lv;
 	public int size = 35;
 	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
@@ -93,7 +93,7 @@ public class GameMain implements CommandListener {
 	public final byte CLEAR = 2;
 	public int last;
 	public int tally;
-	public boolean broadOver = false;
+	public boolean stageDone = false;
 	public final int[] bomb = new int[]{3, 5, 8, 10};
 	public String[] opm;
 	public Form help;
@@ -101,7 +101,7 @@ public class GameMain implements CommandListener {
 	"客服电话:\n5550100\n客服邮件:help\n@publisher.example\n\n由Nova小组开发.\n\n", "程序: Alex\n美工: Sam"};
 	public Form about;
 	public boolean painting;
-	public static GameMain me;
+	public static GameMain instance;
 	public static Random rand = null;
 
 	public GameMain(GameEventListener gameframe, MIDlet midlet, Canvas viewport) {
@@ -109,7 +109,7 @@ public class GameMain implements CommandListener {
 		this.midlet = midlet;
 		this.viewport = viewport;
 		dis = Display.getDisplay(this.midlet);
-		me = this;
+		instance = this;
 		flag = false;
 		try {
 			GameMain.sysout("Init Gamemain");
@@ -142,14 +142,14 @@ public class GameMain implements CommandListener {
 		gameframe.showText(left = "开火");
 		gameframe.showAlert(right = "操作");
 		joining = false;
-		tick = 0;
+		frameCount = 0;
 	}
 
 	public void getMode() {
 		isPaused = false;
 		gameover = false;
 		iswin = false;
-		tick = 0;
+		frameCount = 0;
 		this.cleanMode();
 		lv = new GameLevel();
 	}
@@ -158,12 +158,12 @@ public class GameMain implements CommandListener {
 		show = true;
 		drain = false;
 		xrect = height;
-		lv.createMap(level);
+		lv.loadLevel(level);
 	}
 
 	public void cleanMode() {
 		if (lv != null) {
-			lv.destroy();
+			lv.unloadLevel();
 			lv = null;
 		}
 		System.gc();
@@ -185,7 +185,7 @@ public class GameMain implements CommandListener {
 			drawInfo(g);
 			return;
 		}
-		lv.draw(g);
+		lv.paintGame(g);
 		String s = "";
 		drawEf(g);
 		if (isPaused)
@@ -203,7 +203,7 @@ public class GameMain implements CommandListener {
 	}
 
 	public void keyReleased(int a, int b) {
-		lv.player.move(b, false);
+		lv.playerCtl.setInput(b, false);
 	}
 
 	public void drawEf(Graphics g) {
@@ -251,7 +251,7 @@ public class GameMain implements CommandListener {
 		inputForm.setCommandListener(this);
 		GameMain.sysout("Set Current Display:" + dis + "," + inputForm);
 		dis.setCurrent(inputForm);
-		picture.cmd = -1;
+		picture.menuState = -1;
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class GameMain implements CommandListener {
 	public void gameTick() {
 		if (isPaused || drain)
 			return;
-		tick++;
+		frameCount++;
 	}
 
 	public void initLogo() throws Exception {
@@ -270,7 +270,7 @@ public class GameMain implements CommandListener {
 	}
 
 	public void drawLogo(Graphics g) {
-		if (!SplashCanvas.fastDraw && wilt == 0) {
+		if (!SplashCanvas.finished && wilt == 0) {
 			wilt = System.currentTimeMillis() + 2000;
 			g.setColor(0xffffff);
 			g.fillRect(0, 0, sw, sh);
@@ -391,12 +391,12 @@ public class GameMain implements CommandListener {
 			this.drawOutline(g, menuItems[entry], width, menuY, Graphics.TOP | Graphics.HCENTER);
 	
 			// Centres the hand sprite vertically on the menu text line.
-			int y = menuY + (boldfont.getHeight() >> 1) - (ui.h >> 1);
+			int y = menuY + (boldfont.getHeight() >> 1) - (ui.frameHeight >> 1);
 	
-			// In the menu, tick is advanced here, which makes the hands jitter by one pixel every
+			// In the menu, frameCount is advanced here, which makes the hands jitter by one pixel every
 			// other frame.
-			ui.drawFrame(g, 5 - (tick & 1), y, 0);
-			ui.drawFrame(g, sw - ui.w - 5 + (tick++ & 1), y, 1);
+			ui.drawFrame(g, 5 - (frameCount & 1), y, 0);
+			ui.drawFrame(g, sw - ui.frameWidth - 5 + (frameCount++ & 1), y, 1);
 			this.drawBottom(g);}catch(Exception e){System.out.println("PaintShowMenu2");
 				e.printStackTrace();}
 	}
@@ -417,7 +417,7 @@ public class GameMain implements CommandListener {
 	 * saved.
 	 */
 	public void readScore() {
-		ReadWriter bit = new ReadWriter();
+		RecordStoreBuffer bit = new RecordStoreBuffer();
 		try {
 			bit.open("HighScore");
 			// If the store is empty, the defaults set up by loadScore are written so later reads
@@ -440,7 +440,7 @@ public class GameMain implements CommandListener {
 	}
 
 	public void saveScore() {
-		ReadWriter bit = new ReadWriter();
+		RecordStoreBuffer bit = new RecordStoreBuffer();
 		try {
 			bit.open("HighScore");
 			bit.clearStore();
@@ -660,7 +660,7 @@ public class GameMain implements CommandListener {
 
 	public void stopMove() {
 		if (lv != null)
-			lv.player.stop();
+			lv.playerCtl.clearInputs();
 	}
 
 	public void selectOption(int key, int gameCode, String[] str) {
@@ -687,14 +687,14 @@ public class GameMain implements CommandListener {
 
 	/**
 	 * The box is items+2 rows tall, leaving room for the title and a gap. With 3 items and h = 13,
-	 * boxH is 65. The hands sit at the inner edges and alternate one pixel with tick.
+	 * boxH is 65. The hands sit at the inner edges and alternate one pixel with frameCount.
 	 */
 	public void drawMenuBox(Graphics g, boolean fill, String title, String[] items) {
 		int h = font.getHeight() + 1;
 		int boxH = (items.length + 2) * h;
 		int top = 100;
-		int offset = Math.abs(ui.h - h);
-		int pad = ui.w + 4;
+		int offset = Math.abs(ui.frameHeight - h);
+		int pad = ui.frameWidth + 4;
 		g.setFont(boldfont);
 		int widest = 0;
 		for (int i = 0; i < items.length; i++) {
@@ -720,9 +720,9 @@ public class GameMain implements CommandListener {
 				handY = y - offset;
 			y += h;
 		}
-		ui.drawFrame(g, x + (tick & 1), handY, 1);
-		ui.drawFrame(g, x + boxW - ui.w - (tick & 1), handY, 0);
-		tick++;
+		ui.drawFrame(g, x + (frameCount & 1), handY, 1);
+		ui.drawFrame(g, x + boxW - ui.frameWidth - (frameCount & 1), handY, 0);
+		frameCount++;
 	}
 
 	public void drawLoadMenu(Graphics g) {
@@ -733,7 +733,7 @@ public class GameMain implements CommandListener {
 		// is cleared so it fires only once.
 		if (GameMain.pendingKey == 1 || GameMain.pendingKey == 2) {
 			this.keyPressed(-5, 8);
-			this.releaseGameKey(-5, 8);
+			this.forwardGameKey(-5, 8);
 			GameMain.pendingKey = 0;
 		}
 	}
@@ -742,7 +742,7 @@ public class GameMain implements CommandListener {
 	 * Writes buff (next level, player power) and then score; loadDefault depends on this order.
 	 */
 	public void saveGame() {
-		ReadWriter bit = new ReadWriter();
+		RecordStoreBuffer bit = new RecordStoreBuffer();
 		try {
 			bit.open("IronSave");
 			bit.clearStore();
@@ -767,7 +767,7 @@ public class GameMain implements CommandListener {
 		// Entry 1 continues with the level and score already loaded by loadDefault; entry 0 starts
 		// again from level 1.
 		if (entry == 1)
-			lv.player.power = buff[1];
+			lv.playerCtl.level = buff[1];
 	}
 
 	public void showShiminMenu() {
@@ -781,7 +781,7 @@ public class GameMain implements CommandListener {
 	 * success it also sets level and the load menu's continue label.
 	 */
 	public boolean loadDefault() {
-		ReadWriter bit = new ReadWriter();
+		RecordStoreBuffer bit = new RecordStoreBuffer();
 		try {
 			GameMain.sysout("Open Record:" + bit);
 			bit.open("IronSave");
@@ -808,7 +808,7 @@ public class GameMain implements CommandListener {
 	}
 
 	public void loadSetting() {
-		ReadWriter bit = new ReadWriter();
+		RecordStoreBuffer bit = new RecordStoreBuffer();
 		try {
 			bit.open("Setting");
 			// With no stored record, the current static defaults (both on) are written out.
@@ -832,7 +832,7 @@ public class GameMain implements CommandListener {
 	}
 
 	public void saveSetting() {
-		ReadWriter bit = new ReadWriter();
+		RecordStoreBuffer bit = new RecordStoreBuffer();
 		byte[] bots =
 				new byte[]
 				{
@@ -862,7 +862,7 @@ public class GameMain implements CommandListener {
 		this.drawBottom(g);
 		if (GameMain.pendingKey == 1 || GameMain.pendingKey == 2) {
 			this.keyPressed(-5, 8);
-			this.releaseGameKey(-5, 8);
+			this.forwardGameKey(-5, 8);
 			GameMain.pendingKey = 0;
 		}
 	}
@@ -874,7 +874,7 @@ public class GameMain implements CommandListener {
 		g.setFont(boldfont);
 		int x = 5;
 		int y = boldfont.getHeight();
-		me.drawOutline(g, gameover ? "游戏结束" : "第" + level + "关", width, x,
+		instance.drawOutline(g, gameover ? "游戏结束" : "第" + level + "关", width, x,
 				Graphics.TOP | Graphics.HCENTER);
 		x += (y + 2);
 		g.setColor(0xffffff);
@@ -896,12 +896,12 @@ public class GameMain implements CommandListener {
 		// last counts up one kill per frame and adds bomb[last] to score each frame it has kills.
 		// For example, 2 kills of type 0 add 3 twice, 6 points over two frames.
 		for (byte i = 0; i <= last && i < 4; i++) {
-			Enemy.typeImage(i).drawFrame(g, w, x + (row - h >> 1), 0);
+			Enemy.spriteForKind(i).drawFrame(g, w, x + (row - h >> 1), 0);
 			Sprite.clipTo(g);
-			int t = lv.kills[i];
+			int t = lv.cooldowns[i];
 			if (i == last) {
 				t = tally++;
-				if (lv.kills[last] > 0)
+				if (lv.cooldowns[last] > 0)
 					score += bomb[i];
 			}
 			g.drawString("x" + t, 60, x + (row - y >> 1), Graphics.TOP
@@ -918,11 +918,11 @@ public class GameMain implements CommandListener {
 			// The row is done once tally reaches that type's kill count; a type with 0 kills
 			// finishes after one frame. After the fourth row, last stays at 4, the summary is
 			// finished, and keys() will accept input.
-			if (tally >= lv.kills[last]) {
+			if (tally >= lv.cooldowns[last]) {
 				last++;
 				if (last == 4) {
 					gameframe.showAlert(right = "继续");
-					broadOver = true;
+					stageDone = true;
 				}
 				tally = 0;
 			}
@@ -1104,7 +1104,7 @@ public class GameMain implements CommandListener {
 					saveInfo[0] = "游戏已保存";
 					saveInfo[1] = " ";
 					gameframe.showText(left = "继续");
-					broadOver = true;
+					stageDone = true;
 				}
 				try {
 					if (key == KEY_BACK) {
@@ -1114,7 +1114,7 @@ public class GameMain implements CommandListener {
 						this.enterGame();
 						// Power is restored after enterGame because maininit builds a new
 						// GameLevel, which replaces the player.
-						lv.player.power = buff[1];
+						lv.playerCtl.level = buff[1];
 					}
 				}
 				catch (Exception e) {
@@ -1160,7 +1160,7 @@ public class GameMain implements CommandListener {
 				// for saving.
 				if (++level <= max) {
 					buff[0] = (byte) level;
-					buff[1] = (byte) lv.player.power;
+					buff[1] = (byte) lv.playerCtl.level;
 					this.cleanMode();
 					try {
 						this.initImg();
@@ -1189,26 +1189,26 @@ public class GameMain implements CommandListener {
 		if (!isPaused && !gameover) {
 			if (key == KEY_BACK && !joining) {
 				isPaused = true;
-				counter = tick;
+				counter = frameCount;
 				mode = 0;
 				openOptions();
 				return;
 			}
 			if (gameCode == Canvas.FIRE) {
-				lv.player.fire();
+				lv.playerCtl.createOverlay();
 			}
 			else {
-				lv.player.move(gameCode, true);
+				lv.playerCtl.setInput(gameCode, true);
 			}
 			return;
 		}
-		// Any key while paused (or over) resumes, and tick is restored from counter so time spent
+		// Any key while paused (or over) resumes, and frameCount is restored from counter so time spent
 		// paused is not counted.
 		isPaused = false;
-		tick = counter;
+		frameCount = counter;
 	}
 
-	public void releaseGameKey(int key, int gameCode) {
+	public void forwardGameKey(int key, int gameCode) {
 		if (state == 3) {
 			keyReleased(key, gameCode);
 		}
@@ -1219,9 +1219,9 @@ public class GameMain implements CommandListener {
 		switch (state) {
 			case 0:
 				drawLogo(g);
-				if (SplashCanvas.fastDraw) {
+				if (SplashCanvas.finished) {
 					keyPressed(KEY_SELECT, 8);
-					SplashCanvas.fastDraw = false;
+					SplashCanvas.finished = false;
 				}
 				break;
 			case 1:

@@ -75,12 +75,12 @@ public class Player2 extends Actor {
      */
     public void onDeath() {
 
-        this.engine.vibrate(1000);
+        this.engine.vibra(1000);
         this.blinkUntil = GameMain.frameCount + 10;
         this.level--;
         if (this.level < 0) {
-            this.engine.gameEnded = true;
-            GameMain.instance.playSound(3);
+            this.engine.gameover = true;
+            GameMain.instance.play(3);
         }
     }
 
@@ -120,7 +120,7 @@ public class Player2 extends Actor {
     }
 
     public void update() {
-        if (this.engine.levelEnding || this.engine.levelEnding) {
+        if (this.engine.drain || this.engine.drain) {
         } else if (this.lives >= 1 || this.blinkUntil >= GameMain.frameCount) {
             super.update();
             if (this.blinking) {
@@ -174,7 +174,7 @@ public class Player2 extends Actor {
 
             boolean isConsumed = this.bounds.intersect(currentLevel.targetRect) != null;
             if (isConsumed) {
-                GameMain.instance.playSound(4);
+                GameMain.instance.play(4);
                 switch (currentLevel.selectedSlot) {
                     case 0:
                         // Enemy.update runs no AI while flashTimers[0] is positive.

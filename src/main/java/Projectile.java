@@ -95,11 +95,11 @@ public class Projectile {
             return true;
         }
         gameLevel.baseOpened = true;
-        GameLevel.gameInstance.gameEnded = true;
+        GameLevel.gameInstance.gameover = true;
         int centerX = gameLevel.baseRect.getCenterX();
         int centerY = gameLevel.baseRect.getCenterY();
         gameLevel.addExplosion((byte) 1, centerX, centerY);
-        GameMain.instance.playSound(3);
+        GameMain.instance.play(3);
         gameLevel.updateScroll(gameLevel.baseRect.left, gameLevel.baseRect.top);
         return false;
     }
