@@ -87,6 +87,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         Sprite.clipHeight = 240;
         Sprite.clipWidth = 180;
         this.engine = new GameMain(this, this.game, this);
+        this.engine.picture = this;
         this.engine.flag = true;
     }
 
@@ -115,9 +116,10 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
 
     public void paint(Graphics graphics) {
         try {
-            // Exceptions are swallowed so one failed frame does not escape paint().
+            // Exceptions are swallowed so one failed frame does not escape paint() or stop the loop.
             this.engine.paint(graphics);
         } catch (Exception e) {
+            this.engine.painting = false;
         }
     }
 
@@ -472,7 +474,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                     this.flagJ = true;
                                     break;
                                 }
-                                if (this.flagE) {
+                                if (!this.flagE) {
                                     resetCommands();
                                     addCommand(saveCommand);
                                     addCommand(continueCommand);

@@ -586,6 +586,10 @@ public class GameMain implements CommandListener {
 				if (font.substringWidth(tmp, 0, bound) > rightbound) {
 					bound = leftbound;
 				}
+				// A word wider than the line, such as a text with no spaces, breaks between characters.
+				if (bound == 0) {
+					for (bound = 1; bound < tmp.length() && font.substringWidth(tmp, 0, bound + 1) <= b; bound++);
+				}
 
 				line.addElement(tmp.substring(0, bound).trim());
 				tmp = tmp.substring(bound);
@@ -881,7 +885,7 @@ public class GameMain implements CommandListener {
 		if (gameover) {
 			g.setClip(0, 0, 240, 240);
 			g.setColor(bg);
-			g.fillRect(0, 0, 240, 240);
+			g.fillRect(0, x, 240, 240);
 			g.setColor(0xffffff);
 		}
 		g.drawString("分数" + score, width, x,
@@ -1027,8 +1031,8 @@ public class GameMain implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		System.out.println("commandAction:" + c.getCommandType());
 		if (c.getCommandType() == Command.BACK && (d == help || d == about)) {
-			dis.setCurrent(this.viewport);
 			this.showMenu();
+			dis.setCurrent(this.viewport);
 		}
 		else if (d == inputForm) {
 			if (c.getCommandType() == Command.OK) {
