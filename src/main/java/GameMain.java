@@ -1030,7 +1030,7 @@ public class GameMain implements CommandListener {
 
 	public void commandAction(Command c, Displayable d) {
 		System.out.println("commandAction:" + c.getCommandType());
-		if (c.getCommandType() == Command.BACK && (d == help || d == about)) {
+		if (c.getCommandType() == Command.BACK && d instanceof Form && d != inputForm) {
 			this.showMenu();
 			dis.setCurrent(this.viewport);
 		}

@@ -83,10 +83,10 @@ public class Rect {
     }
 
     if (rect.top < top){
-      rect.top = top;
+      rect.moveEdge(0, top - rect.top);
     }
     if (rect.left < left){
-      rect.left = left;
+      rect.moveEdge(left - rect.left, 0);
     }
     if (rect.top + rect.height> top + height){
       rect.height = top + height - rect.top;

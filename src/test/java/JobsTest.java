@@ -97,6 +97,18 @@ public class JobsTest {
     }
 
     @Test
+    public void job05AfterLevel12TheWinScreenAnd1000Points() {
+        Phone.newGame();
+        Phone.engine.level = 12;
+        Phone.clearLevel();
+        int score = Phone.engine.score;
+        Phone.soft("继续");
+        Phone.waitFor("the win screen", () -> Phone.engine.state == 5);
+        assertEquals(score + 1000, Phone.engine.score);
+        assertTrue(Phone.engine.winpic.length > 1);
+    }
+
+    @Test
     public void job06SaveThenContinueAndLoadTheSavedLevel() throws Exception {
         Phone.newGame();
         Phone.engine.lv.playerCtl.level = 5;
