@@ -49,7 +49,7 @@ public class AssaultIron extends MIDlet {
 
     /**
      * Until initGame has run, display and gameView are unset, so this does nothing. After that, it
-     * restarts the game thread on every resume.
+     * restarts the game thread, if it has ended, on every resume.
      */
     public void startApp() throws MIDletStateChangeException {
         if (started)

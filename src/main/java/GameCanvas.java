@@ -132,6 +132,10 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
     }
 
     public void startThread() {
+        // One loop at a time: a second one would race the first over the soft-key commands.
+        if (this.gameThread != null && this.gameThread.isAlive()) {
+            return;
+        }
         Thread thread = new Thread(this);
         this.gameThread = thread;
         thread.start();

@@ -255,8 +255,10 @@ public class JobsTest {
         Display.getDisplay(Phone.midlet).setCurrent(new Form("call"));
         Phone.waitFor("the pause", () -> Phone.engine.isPaused);
         assertFalse(p.up);
+        Thread loop = Phone.canvas.gameThread;
         Phone.midlet.startApp();
         Phone.waitFor("the game again", () -> Phone.current() == Phone.canvas);
+        assertSame("one game loop", loop, Phone.canvas.gameThread);
         Phone.key(Canvas.FIRE);
         assertFalse(Phone.engine.isPaused);
     }
