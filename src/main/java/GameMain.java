@@ -610,9 +610,9 @@ public class GameMain implements CommandListener {
 	public void drawWin(Graphics g) {
 		g.setColor(0x00000000);
 		g.fillRect(0, 0, sw, sh);
+		g.drawImage(wins.image, width, height, Graphics.HCENTER | Graphics.VCENTER);
 		g.setFont(boldfont);
 		this.drawLines(g, winpic);
-		g.drawImage(wins.image, width, height, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public void onMenuSelect() {
