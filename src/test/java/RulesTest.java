@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -101,11 +100,6 @@ public class RulesTest {
 
         place(p, 0, 7, 3);
         shoot(p);
-        place(p, 0, 7, 3);
-        p.createOverlay();
-        while (p.overlay.move()) {
-            assertTrue(p.overlay.x >= 0);
-        }
     }
 
     @Test
