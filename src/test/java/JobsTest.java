@@ -118,7 +118,7 @@ public class JobsTest {
         byte[] saved = Phone.record("IronSave");
         assertEquals(2, saved[0]);
         assertEquals(5, saved[1]);
-        assertEquals(score, ((saved[2] & 0xff) << 24) | ((saved[3] & 0xff) << 16) | ((saved[4] & 0xff) << 8) | (saved[5] & 0xff));
+        assertEquals(score, Phone.intAt(saved, 2));
         Phone.soft("继续");
         Phone.waitFor("level 2", () -> Phone.engine.state == 3 && Phone.engine.level == 2);
         assertEquals(5, Phone.engine.lv.playerCtl.level);
@@ -174,7 +174,7 @@ public class JobsTest {
         assertSame(Phone.canvas, Phone.current());
         assertEquals("ACE", Phone.engine.losser[0]);
         byte[] stored = Phone.record("HighScore");
-        assertEquals(Phone.engine.score, ((stored[0] & 0xff) << 24) | ((stored[1] & 0xff) << 16) | ((stored[2] & 0xff) << 8) | (stored[3] & 0xff));
+        assertEquals(Phone.engine.score, Phone.intAt(stored, 0));
     }
 
     @Test

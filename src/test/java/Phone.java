@@ -188,4 +188,9 @@ final class Phone {
             rs.closeRecordStore();
         }
     }
+
+    static int intAt(byte[] record, int offset) {
+        return ((record[offset] & 0xff) << 24) | ((record[offset + 1] & 0xff) << 16)
+                | ((record[offset + 2] & 0xff) << 8) | (record[offset + 3] & 0xff);
+    }
 }
