@@ -99,7 +99,7 @@ public class Enemy extends Actor {
     public void onDeath() {
         if (this.dropId > -1) {
             currentLevel.selectedSlot = this.dropId;
-            currentLevel.targetRect = new Rect(this.x, this.y, this.world.frameHeight, this.world.frameWidth);
+            currentLevel.targetRect = new Rect(this.x, this.y, this.world.frameWidth, this.world.frameHeight);
         }
         int[] counts = currentLevel.cooldowns;
         byte index = this.kind;

@@ -160,8 +160,9 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
             GameCanvas.midiData = new byte[25][];
             byte[] buffer = new byte[10000];
             for (int index = 0; index < 6; index++) {
+                InputStream resourceAsStream = null;
                 try {
-                    InputStream resourceAsStream = getClass().getResourceAsStream("/" + index + ".mid");
+                    resourceAsStream = getClass().getResourceAsStream("/" + index + ".mid");
                     GameCanvas.soundCount++;
                     int length = 0;
                     int read;
@@ -175,6 +176,12 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                     }
                 } catch (Exception ex) {
 
+                }
+                try {
+                    if (resourceAsStream != null) {
+                        resourceAsStream.close();
+                    }
+                } catch (Exception ex) {
                 }
             }
             System.gc();

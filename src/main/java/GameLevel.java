@@ -349,11 +349,11 @@ public class GameLevel {
 
     public void drawExplosions(Graphics g) {
         TimedEffect fx;
-        for (Enumeration e = effects.elements(); e.hasMoreElements(); ) {
-            fx = (TimedEffect) e.nextElement();
-            // A lifetime of 0 never expires.
+        for (int i = 0; i < effects.size(); i++) {
+            fx = (TimedEffect) effects.elementAt(i);
+            // A lifetime of 0 never expires. Removing shifts the rest down, so i steps back.
             if (fx.lifetime > 0 && fx.lifetime < GameMain.frameCount) {
-                effects.removeElement(fx);
+                effects.removeElementAt(i--);
                 continue;
             }
             fx.draw(g);

@@ -639,9 +639,9 @@ public class GameMain implements CommandListener {
 			case 2:
 				state = 4;
 				gameframe.showAlert(right = "返回");
-				gameframe.showAlert(left = "");
+				gameframe.showText(left = "");
 				gameframe.showAlert(right = "返回");
-				gameframe.showAlert(left = "");
+				gameframe.showText(left = "");
 				this.readScore();
 				break;
 			case 3:
@@ -1255,8 +1255,9 @@ public class GameMain implements CommandListener {
 				if (mode != 1) {
 					drawMode(g);
 					drawSetting(g);
+				} else {
+					drawSetting(g);
 				}
-				drawSetting(g);
 				break;
 			case 7:
 				isFlag = true;

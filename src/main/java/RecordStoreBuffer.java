@@ -54,6 +54,7 @@ public class RecordStoreBuffer {
       recordStore.closeRecordStore();
       RecordStore.deleteRecordStore(storeName);
       recordStore = RecordStore.openRecordStore(storeName, true);
+      recordIndex = 0;
     }
   }
   
@@ -78,8 +79,8 @@ public class RecordStoreBuffer {
     if (dataIn != null){
       dataIn.close();
     }
-    // recordIndex is 0 after open, so the first call reads record id 1, the first id a RecordStore
-    // assigns. Reading assumes ids run on without gaps; a missing id makes getRecord throw
+    // recordIndex is 0 after open and clearStore, so the first call reads record id 1, the first id
+    // a RecordStore assigns. Reading assumes ids run on without gaps; a missing id makes getRecord throw
     // InvalidRecordIDException.
     recordIndex++;
     recordBytes = recordStore.getRecord(recordIndex);

@@ -50,6 +50,10 @@ public class SplashCanvas extends Canvas implements Runnable {
     }
 
     public void paint(Graphics graphics) {
+        // A key press frees the logo before the game screen is shown; a repaint then keeps the last frame.
+        if (this.logo == null) {
+            return;
+        }
         int width = 240;
         int height = 240;
         int width2 = this.logo.getWidth();

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 
 import org.junit.BeforeClass;
@@ -30,6 +31,10 @@ public class JobsTest {
         int cover = seen.indexOf("GameCanvas:1");
         int menu = seen.indexOf("GameCanvas:2");
         assertTrue(seen, splash >= 0 && splash < logo && logo < cover && cover < menu);
+        // a key skips the splash and frees its logo; a repaint before the game screen must not throw
+        SplashCanvas skipped = new SplashCanvas(Phone.midlet);
+        skipped.keyPressed(Canvas.KEY_NUM5);
+        skipped.paint(Image.createImage(240, 240).getGraphics());
     }
 
     @Test
