@@ -132,7 +132,7 @@ public abstract class Actor {
     }
 
     frame++;
-    frame %= world.frameCount;
+    frame %= world.columns;
   }
 
   public abstract void onDeath();
@@ -225,7 +225,7 @@ public abstract class Actor {
       world.drawFrame(graphics, x, y, direction);
     }
     if (blinking) {
-      sprites.drawFrame(graphics, x, y, GameMain.frameCount % sprites.frameCount);
+      sprites.drawFrame(graphics, x, y, GameMain.frameCount % sprites.columns);
       // Blinking ends at the first render after frameCount reaches blinkUntil.
       blinking = blinkUntil > GameMain.frameCount;
     }

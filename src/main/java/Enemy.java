@@ -187,7 +187,7 @@ public class Enemy extends Actor {
             super.render(graphics);
             if (this.dropId > -1) {
                 Sprite sprite = currentLevel.containedSprite;
-                sprite.drawFrame(graphics, this.x, this.y, GameMain.frameCount % sprite.frameCount);
+                sprite.drawFrame(graphics, this.x, this.y, GameMain.frameCount % sprite.columns);
             }
         }
     }

@@ -84,8 +84,8 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
             GameMain.sysout("Load Sound:" + e);
             this.soundOk = false;
         }
-        Sprite.clipHeight = 240;
-        Sprite.clipWidth = 180;
+        Sprite.clipWidth = 240;
+        Sprite.clipHeight = 180;
         this.engine = new GameMain(this, this.game, this);
         this.engine.picture = this;
         this.engine.flag = true;

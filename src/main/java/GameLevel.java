@@ -134,10 +134,8 @@ public class GameLevel {
             hudHeight = 32;
             offsetX = 0;
             offsetY = hudHeight;
-            // viewWidth comes from Sprite.clipHeight and viewHeight from Sprite.clipWidth.
-            // paintGame's fillRect uses the same pairing, so change both together.
-            viewWidth = Sprite.clipHeight;
-            viewHeight = Sprite.clipWidth - hudHeight;
+            viewWidth = Sprite.clipWidth;
+            viewHeight = Sprite.clipHeight - hudHeight;
 
             // 摄像机中心点
             cameraBaseX = offsetX + (viewWidth - 32) / 2;
@@ -236,7 +234,7 @@ public class GameLevel {
             flashTimers[2] = 0;
 
             // 提示文字的起始位置 (屏幕下方)
-            bannerY = Sprite.clipWidth + gameInstance.font.getHeight();
+            bannerY = Sprite.clipHeight + gameInstance.font.getHeight();
 
             cooldowns = new int[4];
 
@@ -298,7 +296,7 @@ public class GameLevel {
 
             // 初始化道具
             if ((type & 0x10) != 0) {
-                me.dropId = GameMain.rand(itemSprite.frameCount);
+                me.dropId = GameMain.rand(itemSprite.columns);
             }
 
             // This matches the whole byte, so types with the drop bit set keep Enemy's default
@@ -667,7 +665,7 @@ public class GameLevel {
 
         // 基础背景色
         g.setColor(0x7B3108);
-        g.fillRect(0, 0, Sprite.clipHeight, Sprite.clipWidth);
+        g.fillRect(0, 0, Sprite.clipWidth, Sprite.clipHeight);
 
         // 玩家控制并且移动
         playerCtl.update();
@@ -689,9 +687,9 @@ public class GameLevel {
 
         // baseOpened shifts to the second set of frames: with n frames per set, frame f becomes f
         // + n.
-        int baseFrame = GameMain.frameCount % baseSprite.frameCount;
+        int baseFrame = GameMain.frameCount % baseSprite.columns;
         if (baseOpened)
-            baseFrame += baseSprite.frameCount;
+            baseFrame += baseSprite.columns;
         baseSprite.drawFrame(g, baseRect.left, baseRect.top, baseFrame);
         drawExplosions(g);
         drawPickups(g);
@@ -731,7 +729,7 @@ public class GameLevel {
 
         Sprite.clipTo(g);
         g.setColor(0x7B3108);
-        g.fillRect(0, 0, Sprite.clipHeight, hudHeight);
+        g.fillRect(0, 0, Sprite.clipWidth, hudHeight);
         playerSprite.drawFrame(g, 0, hudHeight - playerSprite.frameHeight, 2);
         try {
             Sprite.clipTo(g);

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 public class GameMain implements CommandListener {
-	public int sw = Sprite.clipHeight, sh = Sprite.clipWidth;
+	public int sw = Sprite.clipWidth, sh = Sprite.clipHeight;
 	public Image imgka = null;
 	private boolean init = false;
 	public boolean flag;
@@ -302,12 +302,12 @@ public class GameMain implements CommandListener {
 		// The tank slides in from the left: stymie counts from 8 down to 0, so x goes -256, -128,
 		// ... -1. The menu opens on the frame where stymie drops below 0.
 		int x = -(1 << stymie);
-		g.drawImage(tank.image, x, Sprite.clipWidth, Graphics.BOTTOM | Graphics.LEFT);
+		g.drawImage(tank.image, x, Sprite.clipHeight, Graphics.BOTTOM | Graphics.LEFT);
 		stymie--;
 		g.setColor(0xffffff);
 		g.setFont(font);
 		g.drawString("(c)2004 Bluefin.", width,
-				Sprite.clipWidth - 5, Graphics.BOTTOM
+				Sprite.clipHeight - 5, Graphics.BOTTOM
 				| Graphics.HCENTER);
 		if (stymie < 0) {
 			state = 2;
@@ -385,7 +385,7 @@ public class GameMain implements CommandListener {
 			e.printStackTrace();}
 		try{
 			if (tank.image != null)
-				g.drawImage(tank.image, 0, Sprite.clipWidth, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(tank.image, 0, Sprite.clipHeight, Graphics.BOTTOM | Graphics.LEFT);
 	
 			g.setFont(boldfont);
 			this.drawOutline(g, menuItems[entry], width, menuY, Graphics.TOP | Graphics.HCENTER);

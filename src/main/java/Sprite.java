@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 public class Sprite {
     public static String separator = "/";
     public static String extension = ".png";
-    public static int clipWidth;
     public static int clipHeight;
+    public static int clipWidth;
     public int currentFrame;
+    public int rows;
     public int columns;
-    public int frameCount;
     public int frameHeight;
     public int frameTotal;
     public int frameWidth;
@@ -40,12 +40,12 @@ public class Sprite {
     }
 
     /**
-     * across is frames per row, kept in frameCount, and down is rows, kept in columns. A 16x64
+     * across is frames per row, kept in columns, and down is rows, kept in rows. A 16x64
      * sheet split 1x4 gives 16x16 frames. image must be non-null.
      */
     public void setGrid(int across, int down) {
-        this.frameCount = across;
-        this.columns = down;
+        this.columns = across;
+        this.rows = down;
         this.frameTotal = across * down;
         this.frameWidth = this.image.getWidth() / across;
         this.frameHeight = this.image.getHeight() / down;
@@ -54,7 +54,7 @@ public class Sprite {
 
     public static void clipTo(Graphics graphics) {
         // With the sizes GameCanvas sets, the clip is 240 wide and 180 tall.
-        graphics.setClip(0, 0, clipHeight, clipWidth);
+        graphics.setClip(0, 0, clipWidth, clipHeight);
     }
 
     public void drawAt(Graphics graphics, int x, int y) {
@@ -74,14 +74,14 @@ public class Sprite {
     }
 
     /**
-     * Frames are numbered row by row: with frameCount 1, index 2 is column 0, row 2, at source y
+     * Frames are numbered row by row: with columns 1, index 2 is column 0, row 2, at source y
      * 2*frameHeight.
      */
     public void drawFrame(Graphics g, int destX, int destY, int index) {
-        drawRegion(g, destX, destY, this.frameWidth, this.frameHeight, (index % this.frameCount) * this.frameWidth, (index / this.frameCount) * this.frameHeight);
+        drawRegion(g, destX, destY, this.frameWidth, this.frameHeight, (index % this.columns) * this.frameWidth, (index / this.columns) * this.frameHeight);
     }
 
     public void drawCurrent(Graphics g, int destX, int destY) {
-        drawRegion(g, destX, destY, this.frameWidth, this.frameHeight, (this.currentFrame % this.frameCount) * this.frameWidth, (this.currentFrame / this.frameCount) * this.frameHeight);
+        drawRegion(g, destX, destY, this.frameWidth, this.frameHeight, (this.currentFrame % this.columns) * this.frameWidth, (this.currentFrame / this.columns) * this.frameHeight);
     }
 }
