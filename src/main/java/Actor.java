@@ -48,7 +48,7 @@ public abstract class Actor {
   }
 
   // Each move probes a step of 16 pixels and only sets the target when it is free.
-  public void moveUp() {
+  public void moveDown() {
     // A new move is ignored until step reaches the target, so a move never changes course part
     // way.
     if (isMoving()) {
@@ -67,7 +67,7 @@ public abstract class Actor {
     bounds.top = y;
   }
 
-  public void moveDown() {
+  public void moveUp() {
     if (isMoving()) {
       return;
     }

@@ -139,13 +139,13 @@ public class Enemy extends Actor {
     public void performAction(byte action) {
         switch (action) {
             case 0:
-                moveDown();
+                moveUp();
                 return;
             case 1:
                 moveRight();
                 return;
             case 2:
-                moveUp();
+                moveDown();
                 return;
             case 3:
                 moveLeft();

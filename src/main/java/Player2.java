@@ -1,13 +1,15 @@
 import java.util.Enumeration;
 
+import javax.microedition.lcdui.Canvas;
+
 public class Player2 extends Actor {
     public GameMain engine;
     public final int maxLives = 9;
     public final int moveStep = 3;
+    public boolean right;
+    public boolean left;
     public boolean up;
     public boolean down;
-    public boolean left;
-    public boolean right;
     public boolean fire;
 
     /**
@@ -22,10 +24,10 @@ public class Player2 extends Actor {
     }
 
     public void clearInputs() {
-        this.left = false;
-        this.right = false;
         this.up = false;
         this.down = false;
+        this.right = false;
+        this.left = false;
         this.fire = false;
     }
 
@@ -85,27 +87,27 @@ public class Player2 extends Actor {
     }
 
     /**
-     * Codes 1, 6, 5, 2 and 8 set left, right, up, down and fire; any other code is ignored.
+     * Any other game action is ignored.
      */
-    public void setInput(int flagIndex, boolean value) {
-        switch (flagIndex) {
-            case 1: {
-                this.left = value;
-                return;
-            }
-            case 6: {
-                this.right = value;
-                return;
-            }
-            case 5: {
+    public void setInput(int gameAction, boolean value) {
+        switch (gameAction) {
+            case Canvas.UP: {
                 this.up = value;
                 return;
             }
-            case 2: {
+            case Canvas.DOWN: {
                 this.down = value;
                 return;
             }
-            case 8: {
+            case Canvas.RIGHT: {
+                this.right = value;
+                return;
+            }
+            case Canvas.LEFT: {
+                this.left = value;
+                return;
+            }
+            case Canvas.FIRE: {
                 this.fire = value;
                 return;
             }
@@ -129,25 +131,25 @@ public class Player2 extends Actor {
             // Input is read only between steps. A first press only turns the player; pressing
             // again while already facing that way moves it.
             if (!isMoving()) {
-                if (this.left) {
+                if (this.up) {
                     if (this.direction != 0) {
                         this.direction = 0;
+                    } else {
+                        moveUp();
+                    }
+                } else if (this.down) {
+                    if (this.direction != 2) {
+                        this.direction = 2;
                     } else {
                         moveDown();
                     }
                 } else if (this.right) {
-                    if (this.direction != 2) {
-                        this.direction = 2;
-                    } else {
-                        moveUp();
-                    }
-                } else if (this.up) {
                     if (this.direction != 1) {
                         this.direction = 1;
                     } else {
                         moveRight();
                     }
-                } else if (this.down) {
+                } else if (this.left) {
                     if (this.direction != 3) {
                         this.direction = 3;
                     } else {

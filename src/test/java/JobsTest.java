@@ -258,7 +258,7 @@ public class JobsTest {
         Phone.canvas.keyPressed(Phone.canvas.getKeyCode(Canvas.RIGHT));
         Display.getDisplay(Phone.midlet).setCurrent(new Form("call"));
         Phone.waitFor("the pause", () -> Phone.engine.isPaused);
-        assertFalse(p.up);
+        assertFalse(p.right);
         Thread loop = Phone.canvas.gameThread;
         Phone.midlet.startApp();
         Phone.waitFor("the game again", () -> Phone.current() == Phone.canvas);
