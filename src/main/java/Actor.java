@@ -1,24 +1,24 @@
 import javax.microedition.lcdui.Graphics;
 
 public abstract class Actor {
-  public Sprite world;
+  public Sprite sprite;
   public int lives;
   public boolean blinking;
   public static GameLevel currentLevel;
-  public static Sprite sprites;
-  public Projectile overlay;
+  public static Sprite blinkSprite;
+  public Projectile bullet;
   public int x, y, speed, frame, targetX, targetY;
   public Rect bounds;
   public byte direction;
   public long blinkUntil;
-  public int level;
+  public int spareLives;
   public Actor() {
     reset();
   }
 
   public Actor(Sprite actorImg) {
-    world = actorImg;
-    level = 1;
+    sprite = actorImg;
+    spareLives = 1;
     reset();
   }
 
@@ -26,7 +26,7 @@ public abstract class Actor {
     direction = 0;
     speed = 4;
     lives = 1;
-    overlay = null;
+    bullet = null;
     frame = 0;
     blinking = true;
     // A reset actor blinks for 5 frames, and loseLife ignores hits during that time.
@@ -40,7 +40,7 @@ public abstract class Actor {
     y = tileY * 32;
     targetX = x;
     targetY = y;
-    bounds = new Rect(x, y, world.frameWidth, world.frameHeight);
+    bounds = new Rect(x, y, sprite.frameWidth, sprite.frameHeight);
   }
 
   public boolean isBlocked() {
@@ -132,7 +132,7 @@ public abstract class Actor {
     }
 
     frame++;
-    frame %= world.columns;
+    frame %= sprite.columns;
   }
 
   public abstract void onDeath();
@@ -150,20 +150,20 @@ public abstract class Actor {
     }
   }
 
-  public void createOverlay() {
-    // An actor has at most one overlay at a time and none after its last life.
-    if ((overlay != null) || (lives < 1)) {
+  public void fire() {
+    // An actor has at most one bullet at a time and none after its last life.
+    if ((bullet != null) || (lives < 1)) {
       return;
     }
 
-    int projectileLimit = currentLevel.findGroundY(this);
+    int projectileLimit = currentLevel.findBulletLimit(this);
     int ox = x + 4;
     int oy = y + 4;
-    overlay = new Projectile(ox, oy, projectileLimit, direction);
+    bullet = new Projectile(ox, oy, projectileLimit, direction);
   }
 
   public boolean interact(Actor another, boolean dealDamage) {
-    if (overlay == null) {
+    if (bullet == null) {
       return false;
     }
     if (another.lives < 1) {
@@ -171,33 +171,33 @@ public abstract class Actor {
     }
 
     // The hit box for another uses this actor's frame size, not the other's.
-    if (overlay.sprite.intersect(
-        new Rect(another.x, another.y, world.frameWidth, world.frameHeight))
+    if (bullet.bounds.intersect(
+        new Rect(another.x, another.y, sprite.frameWidth, sprite.frameHeight))
         != null) {
       currentLevel.addExplosion(
           (byte) 0,
-          overlay.sprite.getCenterX(),
-          overlay.sprite.getCenterY());
+          bullet.bounds.getCenterX(),
+          bullet.bounds.getCenterY());
       if (dealDamage) {
         another.loseLife();
       }
-      overlay = null;
-      // true only when the overlay struck the actor; when two overlays meet, both are removed and
+      bullet = null;
+      // true only when the bullet struck the actor; when two bullets meet, both are removed and
       // the result is false.
       return true;
-    } else if ((another.overlay != null)
-        && (overlay.sprite.intersect(another.overlay.sprite) != null)) {
+    } else if ((another.bullet != null)
+        && (bullet.bounds.intersect(another.bullet.bounds) != null)) {
       currentLevel.addExplosion(
           (byte) 0,
-          another.overlay.sprite.getCenterX(),
-          another.overlay.sprite.getCenterY());
+          another.bullet.bounds.getCenterX(),
+          another.bullet.bounds.getCenterY());
       currentLevel.addExplosion(
           (byte) 0,
-          overlay.sprite.getCenterX(),
-          overlay.sprite.getCenterY());
+          bullet.bounds.getCenterX(),
+          bullet.bounds.getCenterY());
 
-      another.overlay = null;
-      overlay = null;
+      another.bullet = null;
+      bullet = null;
     }
     return false;
   }
@@ -206,8 +206,8 @@ public abstract class Actor {
     if (GameMain.instance.isPaused) {
       return;
     }
-    if ((overlay != null) && (!overlay.move())) {
-      overlay = null;
+    if ((bullet != null) && (!bullet.move())) {
+      bullet = null;
     }
 
     if (!GameMain.instance.drain && !GameMain.instance.gameover) {
@@ -218,14 +218,14 @@ public abstract class Actor {
   }
 
   public void render(Graphics graphics) {
-    if (overlay != null) {
-      overlay.draw(graphics);
+    if (bullet != null) {
+      bullet.draw(graphics);
     }
     if (lives > 0) {
-      world.drawFrame(graphics, x, y, direction);
+      sprite.drawFrame(graphics, x, y, direction);
     }
     if (blinking) {
-      sprites.drawFrame(graphics, x, y, GameMain.frameCount % sprites.columns);
+      blinkSprite.drawFrame(graphics, x, y, GameMain.frameCount % blinkSprite.columns);
       // Blinking ends at the first render after frameCount reaches blinkUntil.
       blinking = blinkUntil > GameMain.frameCount;
     }

@@ -64,7 +64,7 @@ public class Enemy extends Actor {
 
     public Enemy(byte kind, int tileX, int tileY) {
         this.kind = kind;
-        this.world = spriteForKind(kind);
+        this.sprite = spriteForKind(kind);
         // reset() runs first, so the per-kind speed, frames and lives below are the values kept.
         reset();
         this.timer = 0;
@@ -99,7 +99,7 @@ public class Enemy extends Actor {
     public void onDeath() {
         if (this.dropId > -1) {
             currentLevel.selectedSlot = this.dropId;
-            currentLevel.targetRect = new Rect(this.x, this.y, this.world.frameWidth, this.world.frameHeight);
+            currentLevel.targetRect = new Rect(this.x, this.y, this.sprite.frameWidth, this.sprite.frameHeight);
         }
         int[] counts = currentLevel.cooldowns;
         byte index = this.kind;
@@ -121,7 +121,7 @@ public class Enemy extends Actor {
             }
         }
         if (this.bounds.intersect(currentLevel.playerCtl.bounds) != null) {
-            createOverlay();
+            fire();
             this.timer = 0;
             return true;
         } else if (super.isBlocked()) {
@@ -169,12 +169,12 @@ public class Enemy extends Actor {
         if (this.timer-- < 0) {
             performAction(this.direction);
             if (GameMain.rand(4) == 0) {
-                createOverlay();
+                fire();
                 return;
             }
             return;
         }
-        createOverlay();
+        fire();
         if (this.timer == 0) {
             chooseAction();
         }

@@ -119,9 +119,9 @@ public class GameLevel {
             baseSprite = new Sprite("base", 3, 2);
             explode2Sprite = new Sprite("explode_2", 4, 1);
             containedSprite = new Sprite("contained", 5, 1);
-            Actor.sprites = new Sprite("baria", 6, 1);
+            Actor.blinkSprite = new Sprite("baria", 6, 1);
             itemSprite = new Sprite("item", 5, 1);
-            Projectile.engine = bulletSprite;
+            Projectile.sprite = bulletSprite;
             playerCtl = new Player2(playerSprite);
 
             pickups = new Vector();
@@ -258,7 +258,7 @@ public class GameLevel {
         bulletSprite = null;
         explodeSprite = null;
         blockSprite = null;
-        Actor.sprites = null;
+        Actor.blinkSprite = null;
         playerCtl = null;
         tileMap = null;
         wallGrid = null;
@@ -375,17 +375,16 @@ public class GameLevel {
      * cell. Walls with no cells left are removed from the grid.
      */
     public boolean handleBulletHit(Projectile bullet) {
-        if (bullet.sprite.left < 0 || bullet.sprite.top < 0
-                || bullet.sprite.getRight() > levelImage.getWidth()
-                || bullet.sprite.getBottom() > levelImage.getHeight()) {
+        if (bullet.bounds.left < 0 || bullet.bounds.top < 0
+                || bullet.bounds.getRight() > levelImage.getWidth()
+                || bullet.bounds.getBottom() > levelImage.getHeight()) {
             return true;
         }
         // Indices are clamped to 21, the last wallGrid row and column.
-        int actorLeft = bullet.sprite.left / 32;
-        int actorRight = Math.min(21, bullet.sprite.getRight() / 32);
-        int actorTop = bullet.sprite.top / 32;
-        int actorBottom = Math.min(21, bullet
-                .sprite.getBottom() / 32);
+        int actorLeft = bullet.bounds.left / 32;
+        int actorRight = Math.min(21, bullet.bounds.getRight() / 32);
+        int actorTop = bullet.bounds.top / 32;
+        int actorBottom = Math.min(21, bullet.bounds.getBottom() / 32);
 
         boolean hit = false;
         for (int row = actorTop; row <= actorBottom; row++) {
@@ -409,7 +408,7 @@ public class GameLevel {
      * a pixel coordinate beside that cell. Kinds 3 and 4 are passed over. If nothing is found it
      * returns 0 for up and left, and 44 * 16 = 704 for right and down.
      */
-    public int findGroundY(Actor actor) {
+    public int findBulletLimit(Actor actor) {
         int moveByY = 0;
         int actorLeft, actorRight, actorTop, actorBottom, smallLeft;
         switch (actor.direction) {
@@ -483,7 +482,7 @@ public class GameLevel {
 
     /**
      * True when the bounds leave the level, overlap the base, or touch any nonzero cell in the 2x2
-     * cells from their top-left. Kinds 3 and 4 block here even though findGroundY passes over
+     * cells from their top-left. Kinds 3 and 4 block here even though findBulletLimit passes over
      * them.
      */
     public boolean isBlocked(Actor actor) {
@@ -629,7 +628,7 @@ public class GameLevel {
     }
 
     /**
-     * For each enemy, in order: update, hit the player, hit other enemies (only if overlay is
+     * For each enemy, in order: update, hit the player, hit other enemies (only if bullet is
      * set), then be hit by the player. Rendering runs in the loop's update step, so each enemy is
      * drawn after all its interactions.
      */
@@ -645,7 +644,7 @@ public class GameLevel {
             e1.interact(playerCtl, true);
 
             // 敌人对敌人
-            if (e1.overlay != null)
+            if (e1.bullet != null)
                 for (Enumeration inner = pendingEnemies.elements(); inner.hasMoreElements(); ) {
                     e2 = (Enemy) inner.nextElement();
                     if (e2 == e1) {
@@ -680,7 +679,7 @@ public class GameLevel {
         g.translate(offsetX, offsetY);
         g.translate(-scrollX, -scrollY);
 
-        if (playerCtl.level >= 0) {
+        if (playerCtl.spareLives >= 0) {
             playerCtl.render(g);
         }
         updateEnemies(g);
@@ -735,7 +734,7 @@ public class GameLevel {
             Sprite.clipTo(g);
             g.setColor(0xFFFFFF);
             g.setFont(gameInstance.boldfont);
-            g.drawString(playerCtl.level > -1 ? ("x" + playerCtl.level)
+            g.drawString(playerCtl.spareLives > -1 ? ("x" + playerCtl.spareLives)
                     : "x--", 40, 2, Graphics.TOP | Graphics.LEFT);
             Enemy.spriteForKind((byte) 0).drawFrame(g, 178, hudHeight - playerSprite.frameHeight, 2);
             Sprite.clipTo(g);

@@ -771,7 +771,7 @@ public class GameMain implements CommandListener {
 		// Entry 1 continues with the level and score already loaded by loadDefault; entry 0 starts
 		// again from level 1.
 		if (entry == 1)
-			lv.playerCtl.level = buff[1];
+			lv.playerCtl.spareLives = buff[1];
 	}
 
 	public void showShiminMenu() {
@@ -1118,7 +1118,7 @@ public class GameMain implements CommandListener {
 						this.enterGame();
 						// Power is restored after enterGame because maininit builds a new
 						// GameLevel, which replaces the player.
-						lv.playerCtl.level = buff[1];
+						lv.playerCtl.spareLives = buff[1];
 					}
 				}
 				catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class GameMain implements CommandListener {
 				// for saving.
 				if (++level <= max) {
 					buff[0] = (byte) level;
-					buff[1] = (byte) lv.playerCtl.level;
+					buff[1] = (byte) lv.playerCtl.spareLives;
 					this.cleanMode();
 					try {
 						this.initImg();
@@ -1199,7 +1199,7 @@ public class GameMain implements CommandListener {
 				return;
 			}
 			if (gameCode == Canvas.FIRE) {
-				lv.playerCtl.createOverlay();
+				lv.playerCtl.fire();
 			}
 			else {
 				lv.playerCtl.setInput(gameCode, true);

@@ -13,13 +13,12 @@ public class Player2 extends Actor {
     public boolean fire;
 
     /**
-     * level serves as the spare-life counter: addLife() raises it, onDeath() lowers it, and the
-     * game ends once it drops below 0. currentLevel must be set before construction, since the
+     * addLife() raises spareLives, onDeath() lowers it, and the game ends once it drops below 0. currentLevel must be set before construction, since the
      * engine is read from it.
      */
     public Player2(Sprite sprite) {
         super(sprite);
-        this.level = 2;
+        this.spareLives = 2;
         this.engine = currentLevel.gameInstance;
     }
 
@@ -64,23 +63,23 @@ public class Player2 extends Actor {
      * Caps the counter at 9: from 9 it goes to 10, is clamped back to 9, and false is returned.
      */
     public boolean addLife() {
-        this.level++;
-        if (this.level > 9) {
-            this.level = 9;
+        this.spareLives++;
+        if (this.spareLives > 9) {
+            this.spareLives = 9;
             return false;
         }
         return true;
     }
 
     /**
-     * Starting from level 2, the third death takes the counter to -1 and ends the game.
+     * Starting from 2 spare lives, the third death takes the counter to -1 and ends the game.
      */
     public void onDeath() {
 
         this.engine.vibra(1000);
         this.blinkUntil = GameMain.frameCount + 10;
-        this.level--;
-        if (this.level < 0) {
+        this.spareLives--;
+        if (this.spareLives < 0) {
             this.engine.gameover = true;
             GameMain.instance.play(3);
         }
@@ -159,7 +158,7 @@ public class Player2 extends Actor {
             }
             useItem();
             return;
-        } else if (this.level > -1) {
+        } else if (this.spareLives > -1) {
             resetPlayer();
         }
     }

@@ -1,17 +1,17 @@
 import javax.microedition.lcdui.Graphics;
 
 public class Projectile {
-    public static Sprite engine = null;
+    public static Sprite sprite = null;
     public static GameLevel gameLevel;
     public int limit;
-    public Rect sprite;
+    public Rect bounds;
     public int x;
     public int y;
     /**
      * The static sprite must be assigned before the first Projectile is built, since speed is read
      * from its frameWidth for each new instance.
      */
-    public int speed = engine.frameWidth;
+    public int speed = sprite.frameWidth;
     public byte direction;
 
     /**
@@ -23,7 +23,7 @@ public class Projectile {
         this.y = y;
         this.limit = limit;
         this.direction = direction;
-        this.sprite = new Rect(this.x, this.y, this.speed, this.speed);
+        this.bounds = new Rect(this.x, this.y, this.speed, this.speed);
     }
 
     /**
@@ -35,13 +35,13 @@ public class Projectile {
         switch (this.direction) {
             case 0:
                 this.y -= this.speed;
-                this.sprite.top = this.y;
+                this.bounds.top = this.y;
                 // On reaching limit the shot is clamped to it and tested; if it survives, limit
                 // moves one step on. With speed 8, y 40 and limit 36: y goes to 32, is clamped to
                 // 36, then limit becomes 28.
                 if (this.y <= this.limit) {
                     this.y = this.limit;
-                    this.sprite.top = this.y;
+                    this.bounds.top = this.y;
                     if (gameLevel.handleBulletHit(this)) {
                         return false;
                     }
@@ -51,10 +51,10 @@ public class Projectile {
                 break;
             case 1:
                 this.x += this.speed;
-                this.sprite.left = this.x;
+                this.bounds.left = this.x;
                 if (this.x >= this.limit) {
                     this.x = this.limit;
-                    this.sprite.left = this.x;
+                    this.bounds.left = this.x;
                     if (gameLevel.handleBulletHit(this)) {
                         return false;
                     }
@@ -64,10 +64,10 @@ public class Projectile {
                 break;
             case 2:
                 this.y += this.speed;
-                this.sprite.top = this.y;
+                this.bounds.top = this.y;
                 if (this.y >= this.limit) {
                     this.y = this.limit;
-                    this.sprite.top = this.y;
+                    this.bounds.top = this.y;
                     if (gameLevel.handleBulletHit(this)) {
                         return false;
                     }
@@ -77,10 +77,10 @@ public class Projectile {
                 break;
             case 3:
                 this.x -= this.speed;
-                this.sprite.left = this.x;
+                this.bounds.left = this.x;
                 if (this.x <= this.limit) {
                     this.x = this.limit;
-                    this.sprite.left = this.x;
+                    this.bounds.left = this.x;
                     if (gameLevel.handleBulletHit(this)) {
                         return false;
                     }
@@ -91,7 +91,7 @@ public class Projectile {
         }
         // A shot that did not move, or that misses the base, carries on. A moving shot touching
         // the base ends the game.
-        if ((this.x == startX && this.y == startY) || this.sprite.intersect(gameLevel.baseRect) == null) {
+        if ((this.x == startX && this.y == startY) || this.bounds.intersect(gameLevel.baseRect) == null) {
             return true;
         }
         gameLevel.baseOpened = true;
@@ -106,6 +106,6 @@ public class Projectile {
 
     public void draw(Graphics graphics) {
         // direction & 1 picks frame 0 for vertical shots and frame 1 for horizontal ones.
-        engine.drawFrame(graphics, this.x, this.y, this.direction & 1);
+        sprite.drawFrame(graphics, this.x, this.y, this.direction & 1);
     }
 }

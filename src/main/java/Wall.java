@@ -154,11 +154,11 @@ public class Wall {
         Rect cell;
         for (Enumeration e = cells.elements(); e.hasMoreElements(); ) {
             cell = (Rect) e.nextElement();
-            if (bullet.sprite.intersect(cell) != null) {
+            if (bullet.bounds.intersect(cell) != null) {
                 hit = true;
                 if (kind == 2) {
-                    level.addExplosion((byte) 0, bullet.sprite.getCenterX(),
-                            bullet.sprite.getCenterY());
+                    level.addExplosion((byte) 0, bullet.bounds.getCenterX(),
+                            bullet.bounds.getCenterY());
                 } else if (kind == 1) {
                     level.addExplosion((byte) 0, cell.getCenterX(),
                             cell.getCenterY());

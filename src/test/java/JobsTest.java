@@ -77,13 +77,13 @@ public class JobsTest {
         lv.pendingEnemies.addElement(carrier);
         carrier.blinking = false;
         carrier.loseLife();
-        int lives = p.level;
+        int lives = p.spareLives;
         int score = Phone.engine.score;
         Phone.resume();
         Phone.key(Canvas.RIGHT);
         Phone.key(Canvas.RIGHT);
         Phone.waitFor("the pick-up", () -> lv.selectedSlot == -1);
-        assertEquals(lives + 1, p.level);
+        assertEquals(lives + 1, p.spareLives);
         assertEquals(score + 15, Phone.engine.score);
     }
 
@@ -115,7 +115,7 @@ public class JobsTest {
     @Test
     public void job06SaveThenContinueAndLoadTheSavedLevel() throws Exception {
         Phone.newGame();
-        Phone.engine.lv.playerCtl.level = 5;
+        Phone.engine.lv.playerCtl.spareLives = 5;
         Phone.clearLevel();
         int score = Phone.engine.score;
         Phone.soft("继续");
@@ -126,7 +126,7 @@ public class JobsTest {
         assertEquals(score, Phone.intAt(saved, 2));
         Phone.soft("继续");
         Phone.waitFor("level 2", () -> Phone.engine.state == 3 && Phone.engine.level == 2);
-        assertEquals(5, Phone.engine.lv.playerCtl.level);
+        assertEquals(5, Phone.engine.lv.playerCtl.spareLives);
         assertEquals(score, Phone.engine.score);
 
         Phone.toMenu();
@@ -138,7 +138,7 @@ public class JobsTest {
         Phone.key(Canvas.FIRE);
         Phone.waitFor("the saved level", () -> Phone.engine.state == 3);
         assertEquals(2, Phone.engine.level);
-        assertEquals(5, Phone.engine.lv.playerCtl.level);
+        assertEquals(5, Phone.engine.lv.playerCtl.spareLives);
         assertEquals(score, Phone.engine.score);
     }
 
@@ -165,7 +165,7 @@ public class JobsTest {
         Phone.hold();
         Phone.engine.score = 900;
         Player2 p = Phone.engine.lv.playerCtl;
-        p.level = 0;
+        p.spareLives = 0;
         p.blinking = false;
         p.loseLife();
         assertTrue(Phone.engine.gameover);

@@ -59,12 +59,12 @@ public class RulesTest {
 
     /** Fires once and lets the shell fly until it stops; returns how many moves it took. */
     private int shoot(Actor a) {
-        a.createOverlay();
+        a.fire();
         int moves = 0;
-        while (a.overlay.move()) {
+        while (a.bullet.move()) {
             assertTrue("the shell never stopped", ++moves < 100);
         }
-        a.overlay = null;
+        a.bullet = null;
         return moves;
     }
 
@@ -119,11 +119,11 @@ public class RulesTest {
         assertTrue("the base", p.isBlocked());
 
         place(p, 3, 5, 0);
-        assertEquals("terrain is passed over, the brick beyond found", 3 * 16 + 3, lv.findGroundY(p));
+        assertEquals("terrain is passed over, the brick beyond found", 3 * 16 + 3, lv.findBulletLimit(p));
         place(p, 3, 5, 1);
-        assertEquals(704, lv.findGroundY(p));
+        assertEquals(704, lv.findBulletLimit(p));
         place(p, 8, 0, 0);
-        assertEquals(0, lv.findGroundY(p));
+        assertEquals(0, lv.findBulletLimit(p));
     }
 
     @Test
@@ -187,15 +187,15 @@ public class RulesTest {
         }
         assertTrue("freeze", lv.flashTimers[0] > GameMain.frameCount);
         assertTrue("all enemies destroyed", lv.pendingEnemies.isEmpty());
-        assertEquals("an extra life", 3, p.level);
+        assertEquals("an extra life", 3, p.spareLives);
         assertEquals("steel round the base", 2, lv.wallGrid[9][5].kind);
         assertTrue(lv.flashTimers[1] > GameMain.frameCount);
         assertTrue("shield", p.blinking && lv.flashTimers[2] > GameMain.frameCount);
         assertEquals(75, GameMain.instance.score);
-        p.level = 9;
+        p.spareLives = 9;
         lv.selectedSlot = 2;
         p.useItem();
-        assertEquals(9, p.level);
+        assertEquals(9, p.spareLives);
         assertEquals(90, GameMain.instance.score);
     }
 
@@ -203,7 +203,7 @@ public class RulesTest {
     public void theLastLifeAndAShellOnTheBaseEndTheGame() throws Exception {
         level();
         place(p, 1, 1, 0);
-        p.level = 1;
+        p.spareLives = 1;
         p.loseLife();
         assertFalse(GameMain.instance.gameover);
         GameMain.frameCount += 50;
