@@ -3,10 +3,10 @@ import java.util.Enumeration;
 import javax.microedition.lcdui.Graphics;
 
 public class Enemy extends Actor {
-    public static Sprite bossImage;
-    public static Sprite ballImage;
-    public static Sprite rareImage;
-    public static Sprite typeImage;
+    public static Sprite habichtSprite;
+    public static Sprite benSprite;
+    public static Sprite hunterSprite;
+    public static Sprite suitSprite;
     public byte kind;
     public int timer;
     public int dropId;
@@ -21,25 +21,25 @@ public class Enemy extends Actor {
             Sprite sprite;
             switch (kind) {
                 case 0:
-                    if (typeImage == null) {
-                        typeImage = new Sprite("suit", 1, 4);
+                    if (suitSprite == null) {
+                        suitSprite = new Sprite("suit", 1, 4);
                     }
-                    return typeImage;
+                    return suitSprite;
                 case 1:
-                    if (bossImage == null) {
-                        bossImage = new Sprite("habicht", 1, 4);
+                    if (habichtSprite == null) {
+                        habichtSprite = new Sprite("habicht", 1, 4);
                     }
-                    return bossImage;
+                    return habichtSprite;
                 case 2:
-                    if (ballImage == null) {
-                        ballImage = new Sprite("ben", 1, 4);
+                    if (benSprite == null) {
+                        benSprite = new Sprite("ben", 1, 4);
                     }
-                    return ballImage;
+                    return benSprite;
                 case 3:
-                    if (rareImage == null) {
-                        rareImage = new Sprite("hunter", 1, 4);
+                    if (hunterSprite == null) {
+                        hunterSprite = new Sprite("hunter", 1, 4);
                     }
-                    sprite = rareImage;
+                    sprite = hunterSprite;
                     break;
                 default:
                     throw new Exception("ID Not match");
@@ -55,10 +55,10 @@ public class Enemy extends Actor {
      * Drops the cached sheets; the next spriteForKind call loads them again.
      */
     public static void clearImages() {
-        typeImage = null;
-        bossImage = null;
-        ballImage = null;
-        rareImage = null;
+        suitSprite = null;
+        habichtSprite = null;
+        benSprite = null;
+        hunterSprite = null;
         System.gc();
     }
 
@@ -92,19 +92,17 @@ public class Enemy extends Actor {
     }
 
     /**
-     * A carried item is placed where the enemy died, for Player2.useItem to pick up. cooldowns
-     * gets one more count for this kind, and removal from pendingEnemies stops this enemy blocking
+     * A carried item is placed where the enemy died, for Player2.useItem to pick up. kills
+     * gets one more count for this kind, and removal from enemies stops this enemy blocking
      * others.
      */
     public void onDeath() {
         if (this.dropId > -1) {
-            currentLevel.selectedSlot = this.dropId;
-            currentLevel.targetRect = new Rect(this.x, this.y, this.sprite.frameWidth, this.sprite.frameHeight);
+            currentLevel.droppedItem = this.dropId;
+            currentLevel.droppedItemRect = new Rect(this.x, this.y, this.sprite.frameWidth, this.sprite.frameHeight);
         }
-        int[] counts = currentLevel.cooldowns;
-        byte index = this.kind;
-        counts[index] = counts[index] + 1;
-        currentLevel.pendingEnemies.removeElement(this);
+        currentLevel.kills[this.kind]++;
+        currentLevel.enemies.removeElement(this);
     }
 
     /**
@@ -112,15 +110,15 @@ public class Enemy extends Actor {
      * and sets timer to 0. A terrain block sets timer to 4.
      */
     public boolean isBlocked() {
-        Enumeration pending = currentLevel.pendingEnemies.elements();
+        Enumeration pending = currentLevel.enemies.elements();
         while (pending.hasMoreElements()) {
             Enemy enemy = (Enemy) pending.nextElement();
             if (enemy != this && this.bounds.intersect(enemy.bounds) != null) {
-                chooseAction();
+                chooseDirection();
                 return true;
             }
         }
-        if (this.bounds.intersect(currentLevel.playerCtl.bounds) != null) {
+        if (this.bounds.intersect(currentLevel.player.bounds) != null) {
             fire();
             this.timer = 0;
             return true;
@@ -132,12 +130,12 @@ public class Enemy extends Actor {
         }
     }
 
-    public void chooseAction() {
+    public void chooseDirection() {
         this.direction = (byte) GameMain.rand(4);
     }
 
-    public void performAction(byte action) {
-        switch (action) {
+    public void moveInDirection(byte direction) {
+        switch (direction) {
             case 0:
                 moveUp();
                 return;
@@ -157,7 +155,7 @@ public class Enemy extends Actor {
 
     public void update() {
         super.update();
-        if (currentLevel.flashTimers[0] > 0 || GameMain.instance.show || GameMain.instance.drain || GameMain.instance.gameover || this.blinking) {
+        if (currentLevel.itemTimers[0] > 0 || GameMain.instance.show || GameMain.instance.drain || GameMain.instance.gameover || this.blinking) {
             return;
         }
         if (isMoving()) {
@@ -167,7 +165,7 @@ public class Enemy extends Actor {
         // the next five updates attack in place, choosing a new direction when timer reaches 0,
         // and the sixth, with timer at -1, moves.
         if (this.timer-- < 0) {
-            performAction(this.direction);
+            moveInDirection(this.direction);
             if (GameMain.rand(4) == 0) {
                 fire();
                 return;
@@ -176,7 +174,7 @@ public class Enemy extends Actor {
         }
         fire();
         if (this.timer == 0) {
-            chooseAction();
+            chooseDirection();
         }
     }
 

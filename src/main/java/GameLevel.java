@@ -25,11 +25,11 @@ public class GameLevel {
      * Each entry is the absolute frame number at which that effect ends, or 0 when idle. paintGame
      * blinks its HUD icon during the last 10 frames.
      */
-    public int[] flashTimers = {0, 0, 0};
+    public int[] itemTimers = {0, 0, 0};
     public Image levelImage;
-    public Vector pickups;
+    public Vector overlayTiles;
     public Vector effects;
-    public Vector pendingEnemies;
+    public Vector enemies;
 
     public final byte kindMove = 0;
     public final byte kindShoot = 1;
@@ -47,8 +47,8 @@ public class GameLevel {
     public Sprite containedSprite;
     public Sprite itemSprite;
     public Sprite floorSprite;
-    public Sprite cursorSprite;
-    public Sprite statusBar;
+    public Sprite brickSprite;
+    public Sprite overlaySprite;
 
     /**
      * Read once when the class initialises, so GameMain.instance must already be set by then.
@@ -66,11 +66,11 @@ public class GameLevel {
     public Rect viewRect;
     public Rect baseRect;
 
-    public boolean baseOpened;
-    public Player2 playerCtl;
+    public boolean baseDestroyed;
+    public Player2 player;
     public int bannerY, levelTheme, levelId;
 
-    public int[] cooldowns;
+    public int[] kills;
 
     public final int maxActive = 4;
     public int spawnTimer;
@@ -83,22 +83,22 @@ public class GameLevel {
 
     public final byte spawnRange = 1 << 4;
 
-    public int selectedSlot;
-    public Rect targetRect;
+    public int droppedItem;
+    public Rect droppedItemRect;
     public int enemyIndex;
 
     /**
      * Cycled in order, one entry per spawn attempt. The low and high nibble of each entry become
      * the second and third Enemy constructor arguments.
      */
-    public final byte[] spawnDelays = {0x00, 0x0a, 0x05};
+    public final byte[] spawnPoints = {0x00, 0x0a, 0x05};
     public byte[] spawnQueue;
 
     /**
      * Each pair packs a position (low nibble column, high nibble row in wallGrid) and a
-     * quarter-cell mask. buildWalls places these walls.
+     * quarter-cell mask. buildBaseWalls places these walls.
      */
-    public final byte[][] themeTiles = {
+    public final byte[][] baseWalls = {
             {(byte) 0x94, 0x08},
             {(byte) 0x95, 0x0c},
             {(byte) 0x96, 0x04},
@@ -122,10 +122,10 @@ public class GameLevel {
             Actor.blinkSprite = new Sprite("baria", 6, 1);
             itemSprite = new Sprite("item", 5, 1);
             Projectile.sprite = bulletSprite;
-            playerCtl = new Player2(playerSprite);
+            player = new Player2(playerSprite);
 
-            pickups = new Vector();
-            pendingEnemies = new Vector();
+            overlayTiles = new Vector();
+            enemies = new Vector();
             effects = new Vector();
 
             // 352 px is 22 tileMap cells of 16 px, or 11 walls of 32 px.
@@ -174,7 +174,7 @@ public class GameLevel {
         byte[] data = null;
         Sprite tileSprite = null;
         int pos = 0;
-        statusBar = null;
+        overlaySprite = null;
         System.gc();
         Enemy.clearImages();
         try {
@@ -208,9 +208,9 @@ public class GameLevel {
         GameMain.sysout("Loading Image");
         try {
             // Names use the stored theme + 1, so a stored 0 loads "theme_1" and "scb_1". On
-            // failure the method returns with statusBar null and the map unbuilt.
+            // failure the method returns with overlaySprite null and the map unbuilt.
             tileSprite = new Sprite("theme_" + levelTheme, 4, 1);
-            statusBar = new Sprite("scb_" + levelTheme);
+            overlaySprite = new Sprite("scb_" + levelTheme);
         }
         catch (Exception e) {
             GameMain.sysout("Load Theme:" + e.toString());
@@ -225,18 +225,18 @@ public class GameLevel {
             // 构建地图
             buildMap(tileSprite, walls);
 
-            playerCtl.resetPlayer();
-            baseOpened = false;
-            selectedSlot = -1;
+            player.resetPlayer();
+            baseDestroyed = false;
+            droppedItem = -1;
 
-            flashTimers[0] = 0;
-            flashTimers[1] = 0;
-            flashTimers[2] = 0;
+            itemTimers[0] = 0;
+            itemTimers[1] = 0;
+            itemTimers[2] = 0;
 
             // 提示文字的起始位置 (屏幕下方)
             bannerY = Sprite.clipHeight + gameInstance.font.getHeight();
 
-            cooldowns = new int[4];
+            kills = new int[4];
 
             enemyIndex = 0;
             // The first enemy may appear 10 frames after load. Later ones come at least 30 frames
@@ -259,7 +259,7 @@ public class GameLevel {
         explodeSprite = null;
         blockSprite = null;
         Actor.blinkSprite = null;
-        playerCtl = null;
+        player = null;
         tileMap = null;
         wallGrid = null;
         System.gc();
@@ -272,31 +272,31 @@ public class GameLevel {
      */
     public void spawnNextEnemy() {
         // 判断刷出怪物
-        if (spawnTimer <= GameMain.frameCount && pendingEnemies.size() < maxActive
+        if (spawnTimer <= GameMain.frameCount && enemies.size() < maxActive
                 && enemyIndex < spawnQueue.length) {
-            Enemy me;
+            Enemy enemy;
             // The low nibble is the enemy type. Bit 0x10 gives the enemy a random item drop.
             byte type = spawnQueue[enemyIndex++];
             GameMain.sysout("NewBornEnemyID=" + type);
 
             // spawnIndex advances even when the spawn is rejected below, so a retry uses the next
             // entry.
-            byte e = spawnDelays[spawnIndex++];
-            if (spawnIndex >= spawnDelays.length) {
+            byte point = spawnPoints[spawnIndex++];
+            if (spawnIndex >= spawnPoints.length) {
                 spawnIndex = 0;
             }
-            me = new Enemy((byte) (type & 0x0F), (byte) (e & 0x0F),
-                    (byte) ((e >> 4) & 0x0F));
+            enemy = new Enemy((byte) (type & 0x0F), (byte) (point & 0x0F),
+                    (byte) ((point >> 4) & 0x0F));
             // Put the type back and retry next frame. spawnTimer stays due, so the retry is not
             // delayed.
-            if (me.isBlocked()) {
+            if (enemy.isBlocked()) {
                 enemyIndex--;
                 return;
             }
 
             // 初始化道具
             if ((type & 0x10) != 0) {
-                me.dropId = GameMain.rand(itemSprite.columns);
+                enemy.dropId = GameMain.rand(itemSprite.columns);
             }
 
             // This matches the whole byte, so types with the drop bit set keep Enemy's default
@@ -304,18 +304,18 @@ public class GameLevel {
             switch (type) {
 
                 case 0x00:
-                    me.direction = 1;
+                    enemy.direction = 1;
                     break;
                 case 0x05:
-                    me.direction = 3;
+                    enemy.direction = 3;
                     break;
                 case 0x0a:
-                    me.direction = (byte) (GameMain
+                    enemy.direction = (byte) (GameMain
                             .rand(2) == 0 ? 3
                             : 1);
                     break;
             }
-            pendingEnemies.addElement(me);
+            enemies.addElement(enemy);
             spawnTimer = GameMain.frameCount + 30;
         }
 
@@ -359,14 +359,14 @@ public class GameLevel {
     }
 
     /**
-     * Each pickup is an int[]{x, y} in level pixels, added by buildMap. The draw runs in the
+     * Each overlay tile is an int[]{x, y} in level pixels, added by buildMap. The draw runs in the
      * loop's update step, after the element is fetched.
      */
-    public void drawPickups(Graphics g) {
-        int[] pickup;
-        for (Enumeration e = pickups.elements(); e.hasMoreElements(); statusBar
-                .drawCurrent(g, pickup[0], pickup[1])) {
-            pickup = (int[]) e.nextElement();
+    public void drawOverlayTiles(Graphics g) {
+        int[] tile;
+        for (Enumeration e = overlayTiles.elements(); e.hasMoreElements(); overlaySprite
+                .drawCurrent(g, tile[0], tile[1])) {
+            tile = (int[]) e.nextElement();
         }
     }
 
@@ -508,20 +508,20 @@ public class GameLevel {
     }
 
     /**
-     * true builds the theme walls as kind 1, false as kind 2. Each call replaces their grid
+     * true builds the base walls as kind 1, false as kind 2. Each call replaces their grid
      * entries, redraws them into levelImage and rewrites their tileMap cells. paintGame calls this
-     * every frame while flash timer 1 blinks.
+     * every frame while item timer 1 blinks.
      */
-    public void buildWalls(boolean state) {
-        Wall uw;
+    public void buildBaseWalls(boolean brick) {
+        Wall wall;
         Graphics g = levelImage.getGraphics();
-        for (int i = 0; i < themeTiles.length; i++) {
-            byte posX = (byte) (themeTiles[i][0] & 0x0F);
-            byte posY = (byte) ((themeTiles[i][0] >> 4) & 0x0F);
-            uw = new Wall(posX, posY, state ? (byte) 1 : (byte) 2,
-                    themeTiles[i][1]);
-            uw.draw(g);
-            wallGrid[posY][posX] = uw;
+        for (int i = 0; i < baseWalls.length; i++) {
+            byte posX = (byte) (baseWalls[i][0] & 0x0F);
+            byte posY = (byte) ((baseWalls[i][0] >> 4) & 0x0F);
+            wall = new Wall(posX, posY, brick ? (byte) 1 : (byte) 2,
+                    baseWalls[i][1]);
+            wall.draw(g);
+            wallGrid[posY][posX] = wall;
         }
     }
 
@@ -535,39 +535,39 @@ public class GameLevel {
         // both sets are never held at once.
         tileMap = null;
         floorSprite = null;
-        cursorSprite = null;
+        brickSprite = null;
         wallGrid = null;
         System.gc();
         tileMap = new byte[44][44];
         wallGrid = new Wall[22][22];
         floorSprite = new Sprite();
         floorSprite.image = Image.createImage(32, 32);
-        cursorSprite = new Sprite();
-        cursorSprite.image = Image.createImage(themeTile, themeTile);
+        brickSprite = new Sprite();
+        brickSprite.image = Image.createImage(themeTile, themeTile);
         // Tile frame 0 is the 32-px floor. Frame 1, cut to 16 px, is the quarter-cell face of
         // kind-1 walls.
         tileSprite.drawFrame(floorSprite.image.getGraphics(), 0, 0, 0);
-        tileSprite.drawFrame(cursorSprite.image.getGraphics(), 0, 0, 1);
+        tileSprite.drawFrame(brickSprite.image.getGraphics(), 0, 0, 1);
         for (int y = 0; y < 22; y++) {
             themeTile = y * 32;
             for (int x = 0; x < 22; x++) {
                 floorSprite.drawAt(g, x * 32, themeTile);
             }
         }
-        pickups.removeAllElements();
+        overlayTiles.removeAllElements();
         effects.removeAllElements();
         for (int i = 0; i < walls.length; i++) {
             byte posX = (byte) (walls[i][0] & 0x0F);
             byte posY = (byte) ((walls[i][0] >> 4) & 0x0F);
             // Kinds 1 and 2 become Wall objects. Kinds 3 and 4 fill the 2x2 tileMap cells under
-            // the block and draw tile frame 2 or 3. Kind 5 records a pickup position. Any other
+            // the block and draw tile frame 2 or 3. Kind 5 records an overlay tile position. Any other
             // kind is ignored.
             switch (walls[i][1]) {
                 case 1:
                 case 2:
-                    Wall uw = new Wall(posX, posY, walls[i][1]);
-                    uw.draw(g);
-                    wallGrid[posY][posX] = uw;
+                    Wall wall = new Wall(posX, posY, walls[i][1]);
+                    wall.draw(g);
+                    wallGrid[posY][posX] = wall;
                     break;
                 case 3:
                 case 4:
@@ -580,13 +580,13 @@ public class GameLevel {
                     tileSprite.drawFrame(g, posX * 32, posY * 32, 2 + walls[i][1] - 3);
                     break;
                 case 5:
-                    int[] pickup = {posX * 32, posY * 32};
-                    pickups.addElement(pickup);
+                    int[] tile = {posX * 32, posY * 32};
+                    overlayTiles.addElement(tile);
                     break;
             }
         }
-        // Runs last so theme walls overwrite any file wall at the same position.
-        buildWalls(true);
+        // Runs last so base walls overwrite any file wall at the same position.
+        buildBaseWalls(true);
     }
 
     // 更新偏移量
@@ -617,14 +617,14 @@ public class GameLevel {
      * Adds a type-1 explosion, with its sound, at each pending enemy's centre, then removes them
      * all.
      */
-    public void launchQueuedEnemies() {
+    public void destroyAllEnemies() {
         Enemy en;
-        for (Enumeration e = pendingEnemies.elements(); e.hasMoreElements(); addExplosion(
+        for (Enumeration e = enemies.elements(); e.hasMoreElements(); addExplosion(
                 (byte) 1, en.bounds.getCenterX(), en
                         .bounds.getCenterY())) {
             en = (Enemy) e.nextElement();
         }
-        pendingEnemies.removeAllElements();
+        enemies.removeAllElements();
     }
 
     /**
@@ -635,17 +635,17 @@ public class GameLevel {
     public void updateEnemies(Graphics g) {
         Enemy e1, e2;
 
-        for (Enumeration e = pendingEnemies.elements(); e
+        for (Enumeration e = enemies.elements(); e
                 .hasMoreElements(); e1.render(g)) {
             e1 = (Enemy) e.nextElement();
             e1.update();
 
             // 敌人与玩家
-            e1.interact(playerCtl, true);
+            e1.interact(player, true);
 
             // 敌人对敌人
             if (e1.bullet != null)
-                for (Enumeration inner = pendingEnemies.elements(); inner.hasMoreElements(); ) {
+                for (Enumeration inner = enemies.elements(); inner.hasMoreElements(); ) {
                     e2 = (Enemy) inner.nextElement();
                     if (e2 == e1) {
                         continue;
@@ -654,7 +654,7 @@ public class GameLevel {
                 }
 
             // 玩家与敌人
-            playerCtl.interact(e1, true);
+            player.interact(e1, true);
         }
     }
 
@@ -667,7 +667,7 @@ public class GameLevel {
         g.fillRect(0, 0, Sprite.clipWidth, Sprite.clipHeight);
 
         // 玩家控制并且移动
-        playerCtl.update();
+        player.update();
         // No new enemies spawn during the intro, but the player still updates.
         if (!gameInstance.show) {
             spawnNextEnemy();
@@ -679,27 +679,27 @@ public class GameLevel {
         g.translate(offsetX, offsetY);
         g.translate(-scrollX, -scrollY);
 
-        if (playerCtl.spareLives >= 0) {
-            playerCtl.render(g);
+        if (player.spareLives >= 0) {
+            player.render(g);
         }
         updateEnemies(g);
 
-        // baseOpened shifts to the second set of frames: with n frames per set, frame f becomes f
+        // baseDestroyed shifts to the second set of frames: with n frames per set, frame f becomes f
         // + n.
         int baseFrame = GameMain.frameCount % baseSprite.columns;
-        if (baseOpened)
+        if (baseDestroyed)
             baseFrame += baseSprite.columns;
         baseSprite.drawFrame(g, baseRect.left, baseRect.top, baseFrame);
         drawExplosions(g);
-        drawPickups(g);
-        if (selectedSlot > -1) {
-            itemSprite.drawFrame(g, targetRect.left, targetRect.top, selectedSlot);
+        drawOverlayTiles(g);
+        if (droppedItem > -1) {
+            itemSprite.drawFrame(g, droppedItemRect.left, droppedItemRect.top, droppedItem);
             // The outline blinks on even frames. The clip is reset first so an earlier clip
             // doesn't cut the outline.
             if ((GameMain.frameCount & 1) == 0) {
                 Sprite.clipTo(g);
                 g.setColor(0xFF0000);
-                g.drawRect(targetRect.left, targetRect.top, itemSprite.frameWidth,
+                g.drawRect(droppedItemRect.left, droppedItemRect.top, itemSprite.frameWidth,
                         itemSprite.frameHeight);
             }
         }
@@ -707,21 +707,21 @@ public class GameLevel {
         boolean[] flags = {false, false, false};
         // Each timer's flag blinks on even frames during its last 10 frames, and the timer resets
         // to 0 once passed. Before that window the flag shows steadily. Timer 1 also toggles the
-        // theme walls between kind 2 and kind 1, ending on kind 1.
-        for (int i = flashTimers.length - 1; i >= 0; i--) {
-            if (flashTimers[i] > 0
-                    && flashTimers[i] - 10 < GameMain.frameCount) {
+        // base walls between kind 2 and kind 1, ending on kind 1.
+        for (int i = itemTimers.length - 1; i >= 0; i--) {
+            if (itemTimers[i] > 0
+                    && itemTimers[i] - 10 < GameMain.frameCount) {
                 flags[i] = (GameMain.frameCount & 1) == 0;
-                if (flashTimers[i] < GameMain.frameCount) {
+                if (itemTimers[i] < GameMain.frameCount) {
                     flags[i] = false;
-                    flashTimers[i] = 0;
+                    itemTimers[i] = 0;
                 }
                 if (i == 1) {
-                    buildWalls(!flags[i]);
+                    buildBaseWalls(!flags[i]);
                 }
                 continue;
             }
-            flags[i] = flashTimers[i] > 0;
+            flags[i] = itemTimers[i] > 0;
         }
         // Remove all translation so the HUD is drawn in screen coordinates.
         g.translate(-g.getTranslateX(), -g.getTranslateY());
@@ -734,12 +734,12 @@ public class GameLevel {
             Sprite.clipTo(g);
             g.setColor(0xFFFFFF);
             g.setFont(gameInstance.boldfont);
-            g.drawString(playerCtl.spareLives > -1 ? ("x" + playerCtl.spareLives)
+            g.drawString(player.spareLives > -1 ? ("x" + player.spareLives)
                     : "x--", 40, 2, Graphics.TOP | Graphics.LEFT);
             Enemy.spriteForKind((byte) 0).drawFrame(g, 178, hudHeight - playerSprite.frameHeight, 2);
             Sprite.clipTo(g);
             // Enemies left is those still queued plus those alive.
-            String text = "x" + (spawnQueue.length - enemyIndex + pendingEnemies.size());
+            String text = "x" + (spawnQueue.length - enemyIndex + enemies.size());
             g.drawString(text, 215, 2, Graphics.TOP | Graphics.LEFT);
             int iconX = 62 + gameInstance.boldfont.stringWidth(text);
             for (int i = flags.length - 1; i >= 0; i--) {
@@ -754,10 +754,10 @@ public class GameLevel {
                 }
             }
             // The level ends when no enemy is alive or queued, no effect is playing and
-            // selectedSlot isn't 2.
-            GameMain.instance.drain = pendingEnemies.isEmpty()
+            // droppedItem isn't 2.
+            GameMain.instance.drain = enemies.isEmpty()
                     && enemyIndex >= spawnQueue.length && effects.isEmpty()
-                    && selectedSlot != 2;
+                    && droppedItem != 2;
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -203,7 +203,7 @@ public class GameMain implements CommandListener {
 	}
 
 	public void keyReleased(int a, int b) {
-		lv.playerCtl.setInput(b, false);
+		lv.player.setInput(b, false);
 	}
 
 	public void drawEf(Graphics g) {
@@ -664,7 +664,7 @@ public class GameMain implements CommandListener {
 
 	public void stopMove() {
 		if (lv != null)
-			lv.playerCtl.clearInputs();
+			lv.player.clearInputs();
 	}
 
 	public void selectOption(int key, int gameCode, String[] str) {
@@ -771,7 +771,7 @@ public class GameMain implements CommandListener {
 		// Entry 1 continues with the level and score already loaded by loadDefault; entry 0 starts
 		// again from level 1.
 		if (entry == 1)
-			lv.playerCtl.spareLives = buff[1];
+			lv.player.spareLives = buff[1];
 	}
 
 	public void showShiminMenu() {
@@ -902,10 +902,10 @@ public class GameMain implements CommandListener {
 		for (byte i = 0; i <= last && i < 4; i++) {
 			Enemy.spriteForKind(i).drawFrame(g, w, x + (row - h >> 1), 0);
 			Sprite.clipTo(g);
-			int t = lv.cooldowns[i];
+			int t = lv.kills[i];
 			if (i == last) {
 				t = tally++;
-				if (lv.cooldowns[last] > 0)
+				if (lv.kills[last] > 0)
 					score += bomb[i];
 			}
 			g.drawString("x" + t, 60, x + (row - y >> 1), Graphics.TOP
@@ -922,7 +922,7 @@ public class GameMain implements CommandListener {
 			// The row is done once tally reaches that type's kill count; a type with 0 kills
 			// finishes after one frame. After the fourth row, last stays at 4, the summary is
 			// finished, and keys() will accept input.
-			if (tally >= lv.cooldowns[last]) {
+			if (tally >= lv.kills[last]) {
 				last++;
 				if (last == 4) {
 					gameframe.showAlert(right = "继续");
@@ -1118,7 +1118,7 @@ public class GameMain implements CommandListener {
 						this.enterGame();
 						// Power is restored after enterGame because maininit builds a new
 						// GameLevel, which replaces the player.
-						lv.playerCtl.spareLives = buff[1];
+						lv.player.spareLives = buff[1];
 					}
 				}
 				catch (Exception e) {
@@ -1164,7 +1164,7 @@ public class GameMain implements CommandListener {
 				// for saving.
 				if (++level <= max) {
 					buff[0] = (byte) level;
-					buff[1] = (byte) lv.playerCtl.spareLives;
+					buff[1] = (byte) lv.player.spareLives;
 					this.cleanMode();
 					try {
 						this.initImg();
@@ -1199,10 +1199,10 @@ public class GameMain implements CommandListener {
 				return;
 			}
 			if (gameCode == Canvas.FIRE) {
-				lv.playerCtl.fire();
+				lv.player.fire();
 			}
 			else {
-				lv.playerCtl.setInput(gameCode, true);
+				lv.player.setInput(gameCode, true);
 			}
 			return;
 		}

@@ -46,10 +46,10 @@ public class Player2 extends Actor {
     }
 
     /**
-     * Any overlap with an enemy in pendingEnemies blocks the player before terrain is checked.
+     * Any overlap with an enemy in enemies blocks the player before terrain is checked.
      */
     public boolean isBlocked() {
-        Enumeration pending = currentLevel.pendingEnemies.elements();
+        Enumeration pending = currentLevel.enemies.elements();
         while (pending.hasMoreElements()) {
             Enemy enemy = (Enemy) pending.nextElement();
             if (this.bounds.intersect(enemy.bounds) != null) {
@@ -169,21 +169,21 @@ public class Player2 extends Actor {
         if (this.lives < 1) {
             return false;
         }
-        // selectedSlot is -1 when no drop lies on the field; Enemy.onDeath sets it together with
-        // targetRect.
-        if (currentLevel.selectedSlot > -1) {
+        // droppedItem is -1 when no drop lies on the field; Enemy.onDeath sets it together with
+        // droppedItemRect.
+        if (currentLevel.droppedItem > -1) {
 
-            boolean isConsumed = this.bounds.intersect(currentLevel.targetRect) != null;
+            boolean isConsumed = this.bounds.intersect(currentLevel.droppedItemRect) != null;
             if (isConsumed) {
                 GameMain.instance.play(4);
-                switch (currentLevel.selectedSlot) {
+                switch (currentLevel.droppedItem) {
                     case 0:
-                        // Enemy.update runs no AI while flashTimers[0] is positive.
-                        currentLevel.flashTimers[0] = GameMain.frameCount + 100;
+                        // Enemy.update runs no AI while itemTimers[0] is positive.
+                        currentLevel.itemTimers[0] = GameMain.frameCount + 100;
                         this.engine.score += 15;
                         break;
                     case 1:
-                        currentLevel.launchQueuedEnemies();
+                        currentLevel.destroyAllEnemies();
                         this.engine.score += 15;
                         break;
                     case 2:
@@ -193,21 +193,21 @@ public class Player2 extends Actor {
                         this.engine.score += 15;
                         break;
                     case 3:
-                        currentLevel.flashTimers[1] = GameMain.frameCount + 100;
+                        currentLevel.itemTimers[1] = GameMain.frameCount + 100;
                         this.engine.score += 15;
-                        currentLevel.buildWalls(false);
+                        currentLevel.buildBaseWalls(false);
                         break;
                     case 4:
                         this.blinking = true;
                         this.blinkUntil = GameMain.frameCount + 100;
-                        currentLevel.flashTimers[2] = GameMain.frameCount + 100;
+                        currentLevel.itemTimers[2] = GameMain.frameCount + 100;
                         this.engine.score += 15;
                         break;
                     default:
                         break;
                 }
                 // Cleared so each drop applies only once; this method always returns false.
-                currentLevel.selectedSlot = -1;
+                currentLevel.droppedItem = -1;
             }
         }
         return false;

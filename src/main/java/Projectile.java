@@ -94,7 +94,7 @@ public class Projectile {
         if ((this.x == startX && this.y == startY) || this.bounds.intersect(gameLevel.baseRect) == null) {
             return true;
         }
-        gameLevel.baseOpened = true;
+        gameLevel.baseDestroyed = true;
         GameLevel.gameInstance.gameover = true;
         int centerX = gameLevel.baseRect.getCenterX();
         int centerY = gameLevel.baseRect.getCenterY();

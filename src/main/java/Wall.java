@@ -133,7 +133,7 @@ public class Wall {
             switch (kind) {
                 case 1:
                     g.setClip(cell.left, cell.top, cell.width, cell.height);
-                    level.cursorSprite.drawAt(g, cell.left, cell.top);
+                    level.brickSprite.drawAt(g, cell.left, cell.top);
                     break;
                 case 2:
                     g.setClip(cell.left, cell.top, cell.width, cell.height);

@@ -52,7 +52,7 @@ public class JobsTest {
         Phone.newGame();
         GameLevel lv = Phone.engine.lv;
         assertEquals(7, lv.spawnQueue.length);
-        Player2 p = lv.playerCtl;
+        Player2 p = lv.player;
         assertEquals(96, p.x);
         Phone.key(Canvas.RIGHT);
         assertEquals("one press turns", 1, p.direction);
@@ -69,12 +69,12 @@ public class JobsTest {
         Phone.newGame();
         Phone.hold();
         GameLevel lv = Phone.engine.lv;
-        Player2 p = lv.playerCtl;
+        Player2 p = lv.player;
         p.blinking = false;
-        lv.pendingEnemies.removeAllElements();
+        lv.enemies.removeAllElements();
         Enemy carrier = new Enemy((byte) 0, 4, 10);
         carrier.dropId = 2;
-        lv.pendingEnemies.addElement(carrier);
+        lv.enemies.addElement(carrier);
         carrier.blinking = false;
         carrier.loseLife();
         int lives = p.spareLives;
@@ -82,7 +82,7 @@ public class JobsTest {
         Phone.resume();
         Phone.key(Canvas.RIGHT);
         Phone.key(Canvas.RIGHT);
-        Phone.waitFor("the pick-up", () -> lv.selectedSlot == -1);
+        Phone.waitFor("the pick-up", () -> lv.droppedItem == -1);
         assertEquals(lives + 1, p.spareLives);
         assertEquals(score + 15, Phone.engine.score);
     }
@@ -90,10 +90,10 @@ public class JobsTest {
     @Test
     public void job05LevelClearCountsKillsThenLeadsToTheSaveScreen() {
         Phone.newGame();
-        Phone.waitFor("an enemy", () -> !Phone.engine.lv.pendingEnemies.isEmpty());
+        Phone.waitFor("an enemy", () -> !Phone.engine.lv.enemies.isEmpty());
         int before = Phone.engine.score;
         Phone.clearLevel();
-        int[] kills = Phone.engine.lv.cooldowns;
+        int[] kills = Phone.engine.lv.kills;
         assertTrue(kills[0] + kills[1] + kills[2] + kills[3] > 0);
         assertEquals(before + kills[0] * 3 + kills[1] * 5 + kills[2] * 8 + kills[3] * 10, Phone.engine.score);
         Phone.soft("继续");
@@ -115,7 +115,7 @@ public class JobsTest {
     @Test
     public void job06SaveThenContinueAndLoadTheSavedLevel() throws Exception {
         Phone.newGame();
-        Phone.engine.lv.playerCtl.spareLives = 5;
+        Phone.engine.lv.player.spareLives = 5;
         Phone.clearLevel();
         int score = Phone.engine.score;
         Phone.soft("继续");
@@ -126,7 +126,7 @@ public class JobsTest {
         assertEquals(score, Phone.intAt(saved, 2));
         Phone.soft("继续");
         Phone.waitFor("level 2", () -> Phone.engine.state == 3 && Phone.engine.level == 2);
-        assertEquals(5, Phone.engine.lv.playerCtl.spareLives);
+        assertEquals(5, Phone.engine.lv.player.spareLives);
         assertEquals(score, Phone.engine.score);
 
         Phone.toMenu();
@@ -138,7 +138,7 @@ public class JobsTest {
         Phone.key(Canvas.FIRE);
         Phone.waitFor("the saved level", () -> Phone.engine.state == 3);
         assertEquals(2, Phone.engine.level);
-        assertEquals(5, Phone.engine.lv.playerCtl.spareLives);
+        assertEquals(5, Phone.engine.lv.player.spareLives);
         assertEquals(score, Phone.engine.score);
     }
 
@@ -164,7 +164,7 @@ public class JobsTest {
         Phone.newGame();
         Phone.hold();
         Phone.engine.score = 900;
-        Player2 p = Phone.engine.lv.playerCtl;
+        Player2 p = Phone.engine.lv.player;
         p.spareLives = 0;
         p.blinking = false;
         p.loseLife();
@@ -243,7 +243,7 @@ public class JobsTest {
         Phone.tap(217, 119);
         assertEquals(1, GameMain.entry);
         Phone.newGame();
-        Player2 p = Phone.engine.lv.playerCtl;
+        Player2 p = Phone.engine.lv.player;
         Phone.tap(180, 212);
         assertEquals(1, p.direction);
         Phone.tap(120, 212);
@@ -254,7 +254,7 @@ public class JobsTest {
     @Test
     public void job14HidingTheCanvasPausesAndStopsTheTank() throws Exception {
         Phone.newGame();
-        Player2 p = Phone.engine.lv.playerCtl;
+        Player2 p = Phone.engine.lv.player;
         Phone.canvas.keyPressed(Phone.canvas.getKeyCode(Canvas.RIGHT));
         Display.getDisplay(Phone.midlet).setCurrent(new Form("call"));
         Phone.waitFor("the pause", () -> Phone.engine.isPaused);

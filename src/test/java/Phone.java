@@ -171,8 +171,8 @@ final class Phone {
         hold();
         GameLevel lv = engine.lv;
         lv.enemyIndex = lv.spawnQueue.length;
-        while (!lv.pendingEnemies.isEmpty()) {
-            Enemy e = (Enemy) lv.pendingEnemies.elementAt(0);
+        while (!lv.enemies.isEmpty()) {
+            Enemy e = (Enemy) lv.enemies.elementAt(0);
             e.blinking = false;
             e.loseLife();
         }

@@ -48,7 +48,7 @@ public class RulesTest {
             w[i] = new byte[] {(byte) walls[2 * i], (byte) walls[2 * i + 1]};
         }
         lv.buildMap(new Sprite("theme_1", 4, 1), w);
-        p = lv.playerCtl;
+        p = lv.player;
         p.blinking = false;
     }
 
@@ -133,26 +133,26 @@ public class RulesTest {
         lv.enemyIndex = 0;
         lv.spawnIndex = 0;
         lv.spawnTimer = GameMain.frameCount;
-        lv.pendingEnemies.addElement(new Enemy((byte) 0, 0, 0));
+        lv.enemies.addElement(new Enemy((byte) 0, 0, 0));
         lv.spawnNextEnemy();
         assertEquals("blocked at (0,0), put back", 0, lv.enemyIndex);
-        assertEquals(1, lv.pendingEnemies.size());
+        assertEquals(1, lv.enemies.size());
         lv.spawnNextEnemy();
-        assertEquals(2, lv.pendingEnemies.size());
-        Enemy second = (Enemy) lv.pendingEnemies.elementAt(1);
+        assertEquals(2, lv.enemies.size());
+        Enemy second = (Enemy) lv.enemies.elementAt(1);
         assertEquals(320, second.x);
         assertEquals(-1, second.dropId);
         lv.spawnNextEnemy();
-        assertEquals("not before the timer", 2, lv.pendingEnemies.size());
+        assertEquals("not before the timer", 2, lv.enemies.size());
         GameMain.frameCount += 30;
         lv.spawnNextEnemy();
-        Enemy third = (Enemy) lv.pendingEnemies.elementAt(2);
+        Enemy third = (Enemy) lv.enemies.elementAt(2);
         assertEquals(1, third.kind);
         assertTrue(third.dropId >= 0 && third.dropId < 5);
-        lv.pendingEnemies.addElement(new Enemy((byte) 0, 3, 3));
+        lv.enemies.addElement(new Enemy((byte) 0, 3, 3));
         GameMain.frameCount += 30;
         lv.spawnNextEnemy();
-        assertEquals("at most 4 alive", 4, lv.pendingEnemies.size());
+        assertEquals("at most 4 alive", 4, lv.enemies.size());
         assertEquals(2, lv.enemyIndex);
     }
 
@@ -163,14 +163,14 @@ public class RulesTest {
         for (byte kind = 0; kind < 4; kind++) {
             Enemy e = new Enemy(kind, 2, 2);
             e.blinking = false;
-            lv.pendingEnemies.addElement(e);
+            lv.enemies.addElement(e);
             for (int i = 1; i < hits[kind]; i++) {
                 e.loseLife();
-                assertTrue(lv.pendingEnemies.contains(e));
+                assertTrue(lv.enemies.contains(e));
             }
             e.loseLife();
-            assertFalse(lv.pendingEnemies.contains(e));
-            assertEquals(1, lv.cooldowns[kind]);
+            assertFalse(lv.enemies.contains(e));
+            assertEquals(1, lv.kills[kind]);
         }
     }
 
@@ -178,22 +178,22 @@ public class RulesTest {
     public void eachItemTakesEffectAndScoresAndLivesStopAtNine() throws Exception {
         level();
         place(p, 3, 8, 0);
-        lv.pendingEnemies.addElement(new Enemy((byte) 0, 0, 0));
+        lv.enemies.addElement(new Enemy((byte) 0, 0, 0));
         for (int item = 0; item < 5; item++) {
-            lv.selectedSlot = item;
-            lv.targetRect = new Rect(p.x, p.y, 32, 32);
+            lv.droppedItem = item;
+            lv.droppedItemRect = new Rect(p.x, p.y, 32, 32);
             p.useItem();
-            assertEquals(-1, lv.selectedSlot);
+            assertEquals(-1, lv.droppedItem);
         }
-        assertTrue("freeze", lv.flashTimers[0] > GameMain.frameCount);
-        assertTrue("all enemies destroyed", lv.pendingEnemies.isEmpty());
+        assertTrue("freeze", lv.itemTimers[0] > GameMain.frameCount);
+        assertTrue("all enemies destroyed", lv.enemies.isEmpty());
         assertEquals("an extra life", 3, p.spareLives);
         assertEquals("steel round the base", 2, lv.wallGrid[9][5].kind);
-        assertTrue(lv.flashTimers[1] > GameMain.frameCount);
-        assertTrue("shield", p.blinking && lv.flashTimers[2] > GameMain.frameCount);
+        assertTrue(lv.itemTimers[1] > GameMain.frameCount);
+        assertTrue("shield", p.blinking && lv.itemTimers[2] > GameMain.frameCount);
         assertEquals(75, GameMain.instance.score);
         p.spareLives = 9;
-        lv.selectedSlot = 2;
+        lv.droppedItem = 2;
         p.useItem();
         assertEquals(9, p.spareLives);
         assertEquals(90, GameMain.instance.score);
@@ -220,7 +220,7 @@ public class RulesTest {
             assertTrue(shell.y < 352);
         }
         assertTrue(GameMain.instance.gameover);
-        assertTrue(lv.baseOpened);
+        assertTrue(lv.baseDestroyed);
     }
 
     @Test
@@ -230,15 +230,15 @@ public class RulesTest {
         lv.paintGame(g);
         assertFalse("queue left", GameMain.instance.drain);
         lv.enemyIndex = lv.spawnQueue.length;
-        lv.pendingEnemies.addElement(new Enemy((byte) 0, 0, 0));
+        lv.enemies.addElement(new Enemy((byte) 0, 0, 0));
         lv.paintGame(g);
         assertFalse("an enemy alive", GameMain.instance.drain);
-        lv.pendingEnemies.removeAllElements();
-        lv.selectedSlot = 2;
-        lv.targetRect = new Rect(0, 0, 32, 32);
+        lv.enemies.removeAllElements();
+        lv.droppedItem = 2;
+        lv.droppedItemRect = new Rect(0, 0, 32, 32);
         lv.paintGame(g);
         assertFalse("a life lying", GameMain.instance.drain);
-        lv.selectedSlot = -1;
+        lv.droppedItem = -1;
         lv.paintGame(g);
         assertTrue(GameMain.instance.drain);
         GameMain.instance.drain = false;
