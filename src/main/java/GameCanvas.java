@@ -141,11 +141,11 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         thread.start();
     }
 
-    public boolean isFinished() {
+    public boolean hasSound() {
         return true;
     }
 
-    public boolean isReady() {
+    public boolean hasVibration() {
         return false;
     }
 
@@ -192,8 +192,8 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
      * Stops any playing sound first, so at most one Player exists. A null slot fails inside the
      * try and plays nothing.
      */
-    public void onKeyPressed(int index) {
-        refresh();
+    public void playSound(int index) {
+        stopSound();
         try {
             GameCanvas.player = Manager.createPlayer(new ByteArrayInputStream(GameCanvas.midiData[index]), "audio/midi");
             GameCanvas.player.prefetch();
@@ -206,7 +206,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
     /**
      * Errors while stopping are ignored so the next sound can still start.
      */
-    public void refresh() {
+    public void stopSound() {
         if (GameCanvas.player != null) {
             try {
                 GameCanvas.player.stop();
@@ -217,13 +217,13 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         }
     }
 
-    public void onKeyReleased(int index) {
+    public void vibrate(int duration) {
     }
 
-    public void showText(String text) {
+    public void showLeftLabel(String text) {
     }
 
-    public void showAlert(String text) {
+    public void showRightLabel(String text) {
     }
 
     public void pointerPressed(int x, int y) {

@@ -2,17 +2,17 @@
  * 事件监听器
  */
 public interface GameEventListener {
-    boolean isFinished();
+    boolean hasSound();
 
-    boolean isReady();
+    boolean hasVibration();
 
-    void onKeyPressed(int key);
+    void playSound(int index);
 
-    void onKeyReleased(int key);
+    void vibrate(int duration);
 
-    void showText(String text);
+    void showLeftLabel(String text);
 
-    void showAlert(String text);
+    void showRightLabel(String text);
 
-    void refresh();
+    void stopSound();
 }

@@ -126,8 +126,8 @@ public class GameMain implements CommandListener {
 	}
 
 	public void maininit() {
-		gameframe.showText(left = "");
-		gameframe.showAlert(right = "");
+		gameframe.showLeftLabel(left = "");
+		gameframe.showRightLabel(right = "");
 		// Cover images are released before the level is built; initImg reloads them only when
 		// cover is null.
 		cover = null;
@@ -139,8 +139,8 @@ public class GameMain implements CommandListener {
 
 	public void enterGame() {
 		state = 3;
-		gameframe.showText(left = "开火");
-		gameframe.showAlert(right = "操作");
+		gameframe.showLeftLabel(left = "开火");
+		gameframe.showRightLabel(right = "操作");
 		joining = false;
 		frameCount = 0;
 	}
@@ -171,12 +171,12 @@ public class GameMain implements CommandListener {
 
 	public void play(int a) {
 		if (edge)
-			gameframe.onKeyPressed(a);
+			gameframe.playSound(a);
 	}
 
 	public void vibra(int a) {
 		if (GameMain.vibra)
-			gameframe.onKeyReleased(a);
+			gameframe.vibrate(a);
 	}
 
 	public void drawMode(Graphics g) {
@@ -344,8 +344,8 @@ public class GameMain implements CommandListener {
 
 	public void showMenu() {
 		entry = 0;
-		gameframe.showAlert(right = "");
-		gameframe.showText(left = "选择");
+		gameframe.showRightLabel(right = "");
+		gameframe.showLeftLabel(left = "选择");
 		state = 2;
 		this.initImg();
 	}
@@ -623,7 +623,7 @@ public class GameMain implements CommandListener {
 				if (this.loadDefault()) {
 					state = 8;
 					entry = 0;
-					gameframe.showAlert(right = "返回");
+					gameframe.showRightLabel(right = "返回");
 				}
 				else {
 					score = 0;
@@ -638,10 +638,10 @@ public class GameMain implements CommandListener {
 				break;
 			case 2:
 				state = 4;
-				gameframe.showAlert(right = "返回");
-				gameframe.showText(left = "");
-				gameframe.showAlert(right = "返回");
-				gameframe.showText(left = "");
+				gameframe.showRightLabel(right = "返回");
+				gameframe.showLeftLabel(left = "");
+				gameframe.showRightLabel(right = "返回");
+				gameframe.showLeftLabel(left = "");
 				this.readScore();
 				break;
 			case 3:
@@ -654,12 +654,12 @@ public class GameMain implements CommandListener {
 				break;
 			case 5:
 				midlet.notifyDestroyed();
-				gameframe.refresh();
+				gameframe.stopSound();
 				break;
 		}
 		// entry 2 is the high-score screen, which shows no left label.
 		if (entry == 2)
-			gameframe.showText(left = "");
+			gameframe.showLeftLabel(left = "");
 	}
 
 	public void stopMove() {
@@ -776,8 +776,8 @@ public class GameMain implements CommandListener {
 
 	public void showShiminMenu() {
 		state = 7;
-		gameframe.showText(left = "保存");
-		gameframe.showAlert(right = "继续");
+		gameframe.showLeftLabel(left = "保存");
+		gameframe.showRightLabel(right = "继续");
 	}
 
 	/**
@@ -925,7 +925,7 @@ public class GameMain implements CommandListener {
 			if (tally >= lv.kills[last]) {
 				last++;
 				if (last == 4) {
-					gameframe.showAlert(right = "继续");
+					gameframe.showRightLabel(right = "继续");
 					stageDone = true;
 				}
 				tally = 0;
@@ -942,10 +942,10 @@ public class GameMain implements CommandListener {
 				this.showMenu();
 				break;
 			case OPT_SOUND:
-				// Turning sound off calls refresh; every change is saved at once.
+				// Turning sound off calls stopSound; every change is saved at once.
 				edge = !edge;
 				if (!edge)
-					gameframe.refresh();
+					gameframe.stopSound();
 				opm[entry] = (edge ? "声音 : 开" : "声音 : 关");
 				this.saveSetting();
 				break;
@@ -960,8 +960,8 @@ public class GameMain implements CommandListener {
 
 	public void showOption() {
 		entry = 0;
-		gameframe.showText(left = "选择");
-		gameframe.showAlert(right = "返回");
+		gameframe.showLeftLabel(left = "选择");
+		gameframe.showRightLabel(right = "返回");
 	}
 
 	public void openOptions() {
@@ -969,17 +969,17 @@ public class GameMain implements CommandListener {
 		// The "main menu" row is always first; the sound and vibration rows appear only when the
 		// matching gameframe checks return true. col must count the same rows that are filled
 		// below.
-		int col = 1 + (gameframe.isFinished() ? 1 : 0) + (gameframe.isReady() ? 1 : 0);
+		int col = 1 + (gameframe.hasSound() ? 1 : 0) + (gameframe.hasVibration() ? 1 : 0);
 		opm = new String[col];
 		opm_bot = new int[col];
 		int order = 0;
 		opm_bot[order] = OPT_BACK;
 		opm[order++] = "主菜单";
-		if (gameframe.isFinished()) {
+		if (gameframe.hasSound()) {
 			opm_bot[order] = OPT_SOUND;
 			opm[order++] = "声音 : " + (edge ? "开" : "关");
 		}
-		if (gameframe.isReady()) {
+		if (gameframe.hasVibration()) {
 			opm_bot[order] = OPT_VIBRA;
 			opm[order++] = "振动 : " + (GameMain.vibra ? "开" : "关");
 		}
@@ -990,15 +990,15 @@ public class GameMain implements CommandListener {
 	public void openSetting() {
 		// This is the main-menu variant, without the OPT_BACK row; opm_bot[0] being OPT_BACK is
 		// how other code tells in-game options apart.
-		int col = (gameframe.isFinished() ? 1 : 0) + (gameframe.isReady() ? 1 : 0);
+		int col = (gameframe.hasSound() ? 1 : 0) + (gameframe.hasVibration() ? 1 : 0);
 		opm = new String[col];
 		opm_bot = new int[col];
 		int order = 0;
-		if (gameframe.isFinished()) {
+		if (gameframe.hasSound()) {
 			opm_bot[order] = OPT_SOUND;
 			opm[order++] = "声音 : " + (edge ? "开" : "关");
 		}
-		if (gameframe.isReady()) {
+		if (gameframe.hasVibration()) {
 			opm_bot[order] = OPT_VIBRA;
 			opm[order++] = "振动 : " + (GameMain.vibra ? "开" : "关");
 		}
@@ -1042,7 +1042,7 @@ public class GameMain implements CommandListener {
 				this.cleanMode();
 				initImg();
 				state = 4;
-				gameframe.showAlert(right = "返回");
+				gameframe.showRightLabel(right = "返回");
 			}
 		}
 		else if (d == this.viewport) {
@@ -1107,7 +1107,7 @@ public class GameMain implements CommandListener {
 					this.saveGame();
 					saveInfo[0] = "游戏已保存";
 					saveInfo[1] = " ";
-					gameframe.showText(left = "继续");
+					gameframe.showLeftLabel(left = "继续");
 					stageDone = true;
 				}
 				try {
@@ -1240,7 +1240,7 @@ public class GameMain implements CommandListener {
 				drawMode(g);
 				if (gameover || iswin)
 					if (left.length() > 0) {
-						gameframe.showText(left = "");
+						gameframe.showLeftLabel(left = "");
 					}
 				break;
 			case 4:
