@@ -29,22 +29,21 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
     private static Command saveCommand;
     private static Command continueCommand;
     private static Command emptyCommand;
-    private boolean flagA = false;
+    private boolean menuCommandsSet = false;
     public boolean flagB = false;
-    private boolean flagC = false;
-    private boolean flagD = false;
-    private boolean flagE = false;
-    private boolean flagF = false;
-    private boolean flagG = false;
-    private boolean flagH = false;
-    private boolean flagI = false;
-    private boolean flagJ = false;
+    private boolean playCommandsSet = false;
+    private boolean optionCommandsSet = false;
+    private boolean saveCommandsSet = false;
+    private boolean loadCommandsSet = false;
+    private boolean helpCommandsSet = false;
+    private boolean aboutCommandsSet = false;
+    private boolean summaryCommandsSet = false;
+    private boolean savedCommandsSet = false;
     public int menuState = -1;
     public int pageCounter = -1;
 
     static {
-        // Face 64, style 0 and size 8 are the MIDP proportional, plain and small constants.
-        font = Font.getFont(64, 0, 8);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         System.out.println("fn === " + font.getFace());
         System.out.println("fnsize =====" + font.getSize());
         listener = new PlayerListener() {
@@ -52,12 +51,11 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
             }
         };
         soundCount = 0;
-        // Command type 1 is Command.SCREEN and type 2 is Command.BACK.
-        selectCommand = new Command("选择", 1, 0);
-        backCommand = new Command("返回", 2, 0);
-        saveCommand = new Command("保存", 1, 0);
-        continueCommand = new Command("继续", 2, 0);
-        emptyCommand = new Command("", 1, 0);
+        selectCommand = new Command("选择", Command.SCREEN, 0);
+        backCommand = new Command("返回", Command.BACK, 0);
+        saveCommand = new Command("保存", Command.SCREEN, 0);
+        continueCommand = new Command("继续", Command.BACK, 0);
+        emptyCommand = new Command("", Command.SCREEN, 0);
 
     }
 
@@ -92,10 +90,10 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
     }
 
     public void keyPressed(int keyCode) {
-        // Key code -5 reaches the engine as key 1638 with game action 8 (Canvas.FIRE), the same
-        // call the select and save commands make.
+        // Key code -5 reaches the engine as the select key with FIRE, the same call the select and
+        // save commands make.
         if (keyCode == -5) {
-            this.engine.keyPressed(1638, 8);
+            this.engine.keyPressed(this.engine.KEY_SELECT, Canvas.FIRE);
         } else {
             this.engine.keyPressed(keyCode, getGameAction(keyCode));
         }
@@ -103,12 +101,10 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
 
     public void keyReleased(int keyCode) {
         System.out.println("MyCanvas keyReleased:" + keyCode);
-        // On release, -6 is sent as 1638 with action 10 (GAME_B) and -7 as 1639 with action 9
-        // (GAME_A).
         if (keyCode == -6) {
-            this.engine.forwardGameKey(1638, 10);
+            this.engine.forwardGameKey(this.engine.KEY_SELECT, Canvas.GAME_B);
         } else if (keyCode == -7) {
-            this.engine.forwardGameKey(1639, 9);
+            this.engine.forwardGameKey(this.engine.KEY_BACK, Canvas.GAME_A);
         } else {
             this.engine.forwardGameKey(keyCode, getGameAction(keyCode));
         }
@@ -247,106 +243,105 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
 
     /**
      * Screen areas are tested in order and the first match wins. Some areas in states 6 and 8 act
-     * directly and then fall through to later tests. The values returned are game actions 1, 2, 5,
-     * 6 and 8.
+     * directly and then fall through to later tests. The values returned are game actions.
      */
     public int hitMenu(int x, int y) {
         if (this.engine.state == 2 && inRect(x, y, 100, 152, 32, 10)) {
-            return 8;
+            return Canvas.FIRE;
         }
         if (this.engine.state == 6) {
             this.showSoftKeys = false;
             if (inRect(x, y, 90, 133, 25, 10) && GameMain.acceleroMode) {
-                return 8;
+                return Canvas.FIRE;
             }
             if (inRect(x, y, 98, 133, 40, 10)) {
                 if (this.softKeyMode == 0) {
-                    return 8;
+                    return Canvas.FIRE;
                 }
-                // When the other option is the current one, this sends action 1 then 8 and records
+                // When the other option is the current one, this sends UP then FIRE and records
                 // mode 0.
-                keyPressed(getKeyCode(1));
-                keyPressed(getKeyCode(8));
+                keyPressed(getKeyCode(Canvas.UP));
+                keyPressed(getKeyCode(Canvas.FIRE));
                 this.softKeyMode = 0;
             }
             if (inRect(x, y, 92, 151, 23, 10)) {
                 if (this.softKeyMode == 1) {
-                    return 8;
+                    return Canvas.FIRE;
                 }
-                keyPressed(getKeyCode(6));
-                keyPressed(getKeyCode(8));
+                keyPressed(getKeyCode(Canvas.DOWN));
+                keyPressed(getKeyCode(Canvas.FIRE));
                 this.softKeyMode = 1;
             }
         }
         if (this.engine.state == 7) {
             this.showSoftKeys = true;
             if (inRect(x, y, 97, 92, 45, 10)) {
-                return 8;
+                return Canvas.FIRE;
             }
         }
         if (this.engine.state == 8) {
             this.showSoftKeys = true;
             if (inRect(x, y, 99, 134, 37, 10)) {
                 // Moves the menu highlight by a synthesized press and forward before the choice is
-                // recorded in pendingAction.
+                // recorded in pendingKey.
                 if (GameMain.entry == 1) {
-                    this.engine.keyPressed(-1, 1);
-                    this.engine.forwardGameKey(-1, 1);
+                    this.engine.keyPressed(-1, Canvas.UP);
+                    this.engine.forwardGameKey(-1, Canvas.UP);
                     GameMain.entry = 0;
                 }
-                GameMain.pendingKey = (byte) 1;
+                GameMain.pendingKey = 1;
             }
             if (inRect(x, y, 86, 151, 53, 10)) {
                 if (GameMain.entry == 0) {
-                    this.engine.keyPressed(-2, 6);
-                    this.engine.forwardGameKey(-2, 6);
+                    this.engine.keyPressed(-2, Canvas.DOWN);
+                    this.engine.forwardGameKey(-2, Canvas.DOWN);
                     GameMain.entry = 1;
                 }
-                GameMain.pendingKey = (byte) 2;
+                GameMain.pendingKey = 2;
             }
         }
         if (inRect(x, y, 90, 103, 51, 10)) {
-            return 8;
+            return Canvas.FIRE;
         }
         if (this.engine.state == 2) {
             this.showSoftKeys = true;
             if (inRect(x, y, 207, 109, 20, 20)) {
-                return 5;
+                return Canvas.RIGHT;
             }
             if (inRect(x, y, 6, 104, 20, 20)) {
-                return 2;
+                return Canvas.LEFT;
             }
             if (inRect(x, y, 207, 118, 5, 5)) {
-                return 5;
+                return Canvas.RIGHT;
             }
             if (inRect(x, y, 95, 111, 48, 10)) {
                 this.menuState = -1;
-                return 8;
+                return Canvas.FIRE;
             }
         }
         if (inRect(x, y, 90, 180, 60, 15)) {
             if (this.showSoftKeys) {
-                return 1;
+                return Canvas.UP;
             }
             this.softKeyMode = 0;
             this.showSoftKeys = true;
-            return 1;
+            return Canvas.UP;
         } else if (inRect(x, y, 30, 200, 60, 25)) {
-            return 2;
+            return Canvas.LEFT;
         } else {
             if (inRect(x, y, 90, 226, 60, 25)) {
                 if (this.showSoftKeys) {
-                    return 6;
+                    return Canvas.DOWN;
                 }
                 this.softKeyMode = 1;
                 this.showSoftKeys = true;
-                return 6;
+                return Canvas.DOWN;
             } else if (inRect(x, y, 150, 200, 60, 25)) {
-                return 5;
+                return Canvas.RIGHT;
             } else {
                 if (inRect(x, y, 91, 200, 58, 25)) {
                     this.menuState = -1;
-                    return 8;
+                    return Canvas.FIRE;
                 }
                 return 1000;
             }
@@ -365,9 +360,9 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         try {
             System.out.println("CommandAction:");
             if (cmd == selectCommand || cmd == saveCommand) {
-                this.engine.keyPressed(1638, 8);
+                this.engine.keyPressed(this.engine.KEY_SELECT, Canvas.FIRE);
             } else if (cmd == backCommand || cmd == continueCommand) {
-                this.engine.keyPressed(1639, 10);
+                this.engine.keyPressed(this.engine.KEY_BACK, Canvas.GAME_B);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,17 +379,17 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
         removeCommand(emptyCommand);
         removeCommand(saveCommand);
         removeCommand(continueCommand);
-        this.flagA = false;
+        this.menuCommandsSet = false;
         this.flagB = false;
-        this.flagC = false;
-        this.flagD = false;
-        this.flagE = false;
-        this.flagF = false;
-        this.flagG = false;
-        this.flagH = false;
+        this.playCommandsSet = false;
+        this.optionCommandsSet = false;
+        this.saveCommandsSet = false;
+        this.loadCommandsSet = false;
+        this.helpCommandsSet = false;
+        this.aboutCommandsSet = false;
         this.engine.stageDone = false;
-        this.flagI = false;
-        this.flagJ = false;
+        this.summaryCommandsSet = false;
+        this.savedCommandsSet = false;
         this.menuState = -1;
     }
 
@@ -410,22 +405,21 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
     public void run() {
         while (true) {
             try {
-                Thread.currentThread();
                 Thread.yield();
                 if (!this.game.paused && !this.engine.painting) {
                     long currentTime = System.currentTimeMillis();
                     if (this.lastTick < currentTime) {
                         switch (this.engine.state) {
                             case 2:
-                                if (!this.flagA) {
+                                if (!this.menuCommandsSet) {
                                     resetCommands();
                                     addCommand(selectCommand);
                                     setCommandListener(this);
-                                    this.flagA = true;
+                                    this.menuCommandsSet = true;
                                 }
                                 break;
                             case 3:
-                                if (this.engine.joining && !this.flagI) {
+                                if (this.engine.joining && !this.summaryCommandsSet) {
                                     // stageDone is read before resetCommands() clears it, so
                                     // continue is shown once per stage end. Without stageDone,
                                     // commands are removed on every tick.
@@ -434,18 +428,18 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                         addCommand(emptyCommand);
                                         addCommand(continueCommand);
                                         setCommandListener(this);
-                                        this.flagI = true;
+                                        this.summaryCommandsSet = true;
                                         break;
                                     }
                                     resetCommands();
                                     break;
                                 }
-                                if (!this.flagC && !this.engine.joining) {
+                                if (!this.playCommandsSet && !this.engine.joining) {
                                     resetCommands();
                                     addCommand(backCommand);
                                     addCommand(emptyCommand);
                                     setCommandListener(this);
-                                    this.flagC = true;
+                                    this.playCommandsSet = true;
                                 }
                                 break;
                             case 4:
@@ -466,54 +460,53 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                 }
                                 break;
                             case 6:
-                                if (!this.flagD) {
+                                if (!this.optionCommandsSet) {
                                     resetCommands();
                                     addCommand(backCommand);
                                     addCommand(selectCommand);
                                     setCommandListener(this);
-                                    this.flagD = true;
+                                    this.optionCommandsSet = true;
                                 }
                                 break;
                             case 7:
                                 // stageDone is checked before resetCommands() clears it.
-                                if (this.engine.stageDone && !this.flagJ) {
-                                    resetCommands();
+                                if (this.engine.stageDone && !this.savedCommandsSet) {
                                     resetCommands();
                                     addCommand(emptyCommand);
                                     addCommand(continueCommand);
                                     setCommandListener(this);
-                                    this.flagJ = true;
+                                    this.savedCommandsSet = true;
                                     break;
                                 }
-                                if (!this.flagE) {
+                                if (!this.saveCommandsSet) {
                                     resetCommands();
                                     addCommand(saveCommand);
                                     addCommand(continueCommand);
                                     setCommandListener(this);
-                                    this.flagE = true;
+                                    this.saveCommandsSet = true;
                                 }
                                 break;
                             case 8:
-                                if (!this.flagF) {
+                                if (!this.loadCommandsSet) {
                                     resetCommands();
                                     addCommand(backCommand);
                                     addCommand(selectCommand);
                                     setCommandListener(this);
-                                    this.flagF = true;
+                                    this.loadCommandsSet = true;
                                 }
                                 break;
                             case 9:
-                                if (!this.flagG) {
+                                if (!this.helpCommandsSet) {
                                     resetCommands();
                                     setCommandListener(this);
-                                    this.flagG = true;
+                                    this.helpCommandsSet = true;
                                 }
                                 break;
                             case 10:
-                                if (!this.flagH) {
+                                if (!this.aboutCommandsSet) {
                                     resetCommands();
                                     setCommandListener(this);
-                                    this.flagH = true;
+                                    this.aboutCommandsSet = true;
                                 }
                                 break;
                             default:
