@@ -210,7 +210,7 @@ public abstract class Actor {
       bullet = null;
     }
 
-    if (!GameMain.instance.drain && !GameMain.instance.gameover) {
+    if (!GameMain.instance.levelEnding && !GameMain.instance.gameover) {
       if (isMoving()) {
         step();
       }

@@ -46,7 +46,7 @@ public class Enemy extends Actor {
             }
             return sprite;
         } catch (Exception e) {
-            GameMain.sysout("Monster GetType:" + kind + "Err " + e.toString());
+            GameMain.log("Monster GetType:" + kind + "Err " + e.toString());
             return null;
         }
     }
@@ -131,7 +131,7 @@ public class Enemy extends Actor {
     }
 
     public void chooseDirection() {
-        this.direction = (byte) GameMain.rand(4);
+        this.direction = (byte) GameMain.randomInt(4);
     }
 
     public void moveInDirection(byte direction) {
@@ -155,7 +155,7 @@ public class Enemy extends Actor {
 
     public void update() {
         super.update();
-        if (currentLevel.itemTimers[0] > 0 || GameMain.instance.show || GameMain.instance.drain || GameMain.instance.gameover || this.blinking) {
+        if (currentLevel.itemTimers[0] > 0 || GameMain.instance.introActive || GameMain.instance.levelEnding || GameMain.instance.gameover || this.blinking) {
             return;
         }
         if (isMoving()) {
@@ -166,7 +166,7 @@ public class Enemy extends Actor {
         // and the sixth, with timer at -1, moves.
         if (this.timer-- < 0) {
             moveInDirection(this.direction);
-            if (GameMain.rand(4) == 0) {
+            if (GameMain.randomInt(4) == 0) {
                 fire();
                 return;
             }

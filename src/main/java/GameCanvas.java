@@ -79,14 +79,14 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
             this.soundOk = true;
             currentSound = -1;
         } catch (Exception e) {
-            GameMain.sysout("Load Sound:" + e);
+            GameMain.log("Load Sound:" + e);
             this.soundOk = false;
         }
         Sprite.clipWidth = 240;
         Sprite.clipHeight = 180;
         this.engine = new GameMain(this, this.game, this);
-        this.engine.picture = this;
-        this.engine.flag = true;
+        this.engine.canvas = this;
+        this.engine.showFooter = true;
     }
 
     public void keyPressed(int keyCode) {
@@ -419,7 +419,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                 }
                                 break;
                             case 3:
-                                if (this.engine.joining && !this.summaryCommandsSet) {
+                                if (this.engine.showingSummary && !this.summaryCommandsSet) {
                                     // stageDone is read before resetCommands() clears it, so
                                     // continue is shown once per stage end. Without stageDone,
                                     // commands are removed on every tick.
@@ -434,7 +434,7 @@ public class GameCanvas extends Canvas implements Runnable, GameEventListener, C
                                     resetCommands();
                                     break;
                                 }
-                                if (!this.playCommandsSet && !this.engine.joining) {
+                                if (!this.playCommandsSet && !this.engine.showingSummary) {
                                     resetCommands();
                                     addCommand(backCommand);
                                     addCommand(emptyCommand);

@@ -154,7 +154,7 @@ public class GameLevel {
             baseRect = new Rect(160, 320, 32, 32);
         }
         catch (Exception ex) {
-            GameMain.sysout("Game Play:" + ex.toString());
+            GameMain.log("Game Play:" + ex.toString());
         }
 
         // These static back-references are set even if sprite loading failed above.
@@ -178,11 +178,11 @@ public class GameLevel {
         System.gc();
         Enemy.clearImages();
         try {
-            data = GameMain.read(this.getClass(), "/" + levelId
+            data = GameMain.readResource(this.getClass(), "/" + levelId
                     + ".AIL");
         }
         catch (IOException e) {
-            GameMain.sysout("Get Level:" + e.toString());
+            GameMain.log("Get Level:" + e.toString());
         }
 
         if (data == null) {
@@ -205,7 +205,7 @@ public class GameLevel {
         System.arraycopy(data, pos, spawnQueue, 0, spawnQueue.length);
 
         // 加载图片
-        GameMain.sysout("Loading Image");
+        GameMain.log("Loading Image");
         try {
             // Names use the stored theme + 1, so a stored 0 loads "theme_1" and "scb_1". On
             // failure the method returns with overlaySprite null and the map unbuilt.
@@ -213,7 +213,7 @@ public class GameLevel {
             overlaySprite = new Sprite("scb_" + levelTheme);
         }
         catch (Exception e) {
-            GameMain.sysout("Load Theme:" + e.toString());
+            GameMain.log("Load Theme:" + e.toString());
             return;
         }
         // Drop the raw file before building the map so its memory can be reclaimed first.
@@ -243,7 +243,7 @@ public class GameLevel {
             // apart.
             spawnTimer = GameMain.frameCount + 10;
 
-            GameMain.sysout("end of StartLevel");
+            GameMain.log("end of StartLevel");
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -277,7 +277,7 @@ public class GameLevel {
             Enemy enemy;
             // The low nibble is the enemy type. Bit 0x10 gives the enemy a random item drop.
             byte type = spawnQueue[enemyIndex++];
-            GameMain.sysout("NewBornEnemyID=" + type);
+            GameMain.log("NewBornEnemyID=" + type);
 
             // spawnIndex advances even when the spawn is rejected below, so a retry uses the next
             // entry.
@@ -296,7 +296,7 @@ public class GameLevel {
 
             // 初始化道具
             if ((type & 0x10) != 0) {
-                enemy.dropId = GameMain.rand(itemSprite.columns);
+                enemy.dropId = GameMain.randomInt(itemSprite.columns);
             }
 
             // This matches the whole byte, so types with the drop bit set keep Enemy's default
@@ -311,7 +311,7 @@ public class GameLevel {
                     break;
                 case 0x0a:
                     enemy.direction = (byte) (GameMain
-                            .rand(2) == 0 ? 3
+                            .randomInt(2) == 0 ? 3
                             : 1);
                     break;
             }
@@ -669,7 +669,7 @@ public class GameLevel {
         // 玩家控制并且移动
         player.update();
         // No new enemies spawn during the intro, but the player still updates.
-        if (!gameInstance.show) {
+        if (!gameInstance.introActive) {
             spawnNextEnemy();
         }
 
@@ -755,28 +755,28 @@ public class GameLevel {
             }
             // The level ends when no enemy is alive or queued, no effect is playing and
             // droppedItem isn't 2.
-            GameMain.instance.drain = enemies.isEmpty()
+            GameMain.instance.levelEnding = enemies.isEmpty()
                     && enemyIndex >= spawnQueue.length && effects.isEmpty()
                     && droppedItem != 2;
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        if ((GameMain.instance.drain)
+        if ((GameMain.instance.levelEnding)
                 || (GameMain.instance.gameover)) {
             Sprite.clipTo(g);
             g.setColor(0xFFFFFF);
             g.setFont(gameInstance.boldfont);
             gameInstance.drawOutline(g,
                     GameMain.instance.gameover ? ("游戏结束") : ("过关"),
-                    gameInstance.width, bannerY, Graphics.HCENTER | Graphics.BASELINE);
+                    gameInstance.centerX, bannerY, Graphics.HCENTER | Graphics.BASELINE);
             // bannerY starts below the screen and slides up 8 px per frame until it reaches
             // centerY. After that, the outro wipe runs.
-            if (bannerY > gameInstance.height) {
-                bannerY = Math.max(bannerY - 8, gameInstance.height);
+            if (bannerY > gameInstance.centerY) {
+                bannerY = Math.max(bannerY - 8, gameInstance.centerY);
             }
             else {
-                gameInstance.drawSpoil(g);
+                gameInstance.drawOutro(g);
             }
         }
     }

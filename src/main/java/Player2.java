@@ -76,7 +76,7 @@ public class Player2 extends Actor {
      */
     public void onDeath() {
 
-        this.engine.vibra(1000);
+        this.engine.vibrate(1000);
         this.blinkUntil = GameMain.frameCount + 10;
         this.spareLives--;
         if (this.spareLives < 0) {
@@ -121,7 +121,7 @@ public class Player2 extends Actor {
     }
 
     public void update() {
-        if (this.engine.drain || this.engine.drain) {
+        if (this.engine.levelEnding || this.engine.levelEnding) {
         } else if (this.lives >= 1 || this.blinkUntil >= GameMain.frameCount) {
             super.update();
             if (this.blinking) {

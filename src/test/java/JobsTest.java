@@ -109,7 +109,7 @@ public class JobsTest {
         Phone.soft("继续");
         Phone.waitFor("the win screen", () -> Phone.engine.state == 5);
         assertEquals(score + 1000, Phone.engine.score);
-        assertTrue(Phone.engine.winpic.length > 1);
+        assertTrue(Phone.engine.winLines.length > 1);
     }
 
     @Test
@@ -148,7 +148,7 @@ public class JobsTest {
         Phone.soft("返回");
         assertEquals(6, Phone.engine.state);
         assertTrue(Phone.engine.isPaused);
-        assertEquals("主菜单", Phone.engine.opm[0]);
+        assertEquals("主菜单", Phone.engine.options[0]);
         Phone.soft("返回");
         assertEquals(3, Phone.engine.state);
         Phone.key(Canvas.FIRE);
@@ -170,14 +170,14 @@ public class JobsTest {
         p.loseLife();
         assertTrue(Phone.engine.gameover);
         Phone.resume();
-        Phone.waitFor("the game-over summary", () -> Phone.engine.joining && Phone.engine.last >= 4);
+        Phone.waitFor("the game-over summary", () -> Phone.engine.showingSummary && Phone.engine.summaryRow >= 4);
         Phone.key(Canvas.FIRE);
         Phone.waitFor("the name form", () -> Phone.current() instanceof Form);
         ((TextField) ((Form) Phone.current()).get(0)).setString("ACE");
         Phone.soft("保存");
         assertEquals(4, Phone.engine.state);
         assertSame(Phone.canvas, Phone.current());
-        assertEquals("ACE", Phone.engine.losser[0]);
+        assertEquals("ACE", Phone.engine.highScoreNames[0]);
         byte[] stored = Phone.record("HighScore");
         assertEquals(Phone.engine.score, Phone.intAt(stored, 0));
     }
@@ -189,11 +189,11 @@ public class JobsTest {
         Phone.key(Canvas.FIRE);
         assertEquals(6, Phone.engine.state);
         Phone.key(Canvas.FIRE);
-        assertEquals("声音 : 关", Phone.engine.opm[0]);
+        assertEquals("声音 : 关", Phone.engine.options[0]);
         assertEquals(0, Phone.record("Setting")[0]);
-        GameMain.edge = true;
+        GameMain.soundOn = true;
         Phone.engine.loadSetting();
-        assertFalse(GameMain.edge);
+        assertFalse(GameMain.soundOn);
         Phone.key(Canvas.FIRE);
         Phone.soft("返回");
         assertEquals(2, Phone.engine.state);
@@ -215,7 +215,7 @@ public class JobsTest {
         Phone.key(Canvas.DOWN);
         Phone.key(Canvas.FIRE);
         assertEquals(4, Phone.engine.state);
-        assertEquals("P3", Phone.engine.losser[0]);
+        assertEquals("P3", Phone.engine.highScoreNames[0]);
         assertEquals(100, Phone.engine.highScores[2]);
         Phone.soft("返回");
         assertEquals(2, Phone.engine.state);

@@ -143,8 +143,8 @@ final class Phone {
     /** From wherever the game is, back to the main menu. */
     static void toMenu() {
         hold();
-        engine.cleanMode();
-        engine.initImg();
+        engine.releaseLevel();
+        engine.loadCoverImages();
         engine.showMenu();
         if (current() != canvas) {
             Display.getDisplay(midlet).setCurrent(canvas);
@@ -163,7 +163,7 @@ final class Phone {
         if (engine.state == 8) {
             key(Canvas.FIRE);
         }
-        waitFor("the level's intro", () -> engine.state == 3 && !engine.show);
+        waitFor("the level's intro", () -> engine.state == 3 && !engine.introActive);
     }
 
     /** Clears the field: the queue used up and every enemy shot, as the player would. */
@@ -177,7 +177,7 @@ final class Phone {
             e.loseLife();
         }
         resume();
-        waitFor("the kill summary", () -> engine.joining && engine.last >= 4);
+        waitFor("the kill summary", () -> engine.showingSummary && engine.summaryRow >= 4);
     }
 
     static byte[] record(String store) throws Exception {

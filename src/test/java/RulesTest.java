@@ -226,35 +226,35 @@ public class RulesTest {
     @Test
     public void aLevelIsClearWithNoEnemyQueuedAliveOrLifeItemLying() throws Exception {
         level();
-        GameMain.instance.show = true;
+        GameMain.instance.introActive = true;
         lv.paintGame(g);
-        assertFalse("queue left", GameMain.instance.drain);
+        assertFalse("queue left", GameMain.instance.levelEnding);
         lv.enemyIndex = lv.spawnQueue.length;
         lv.enemies.addElement(new Enemy((byte) 0, 0, 0));
         lv.paintGame(g);
-        assertFalse("an enemy alive", GameMain.instance.drain);
+        assertFalse("an enemy alive", GameMain.instance.levelEnding);
         lv.enemies.removeAllElements();
         lv.droppedItem = 2;
         lv.droppedItemRect = new Rect(0, 0, 32, 32);
         lv.paintGame(g);
-        assertFalse("a life lying", GameMain.instance.drain);
+        assertFalse("a life lying", GameMain.instance.levelEnding);
         lv.droppedItem = -1;
         lv.paintGame(g);
-        assertTrue(GameMain.instance.drain);
-        GameMain.instance.drain = false;
-        GameMain.instance.show = false;
+        assertTrue(GameMain.instance.levelEnding);
+        GameMain.instance.levelEnding = false;
+        GameMain.instance.introActive = false;
     }
 
     @Test
     public void aNewScoreRanksBelowAnEqualOlderOneAndALowerOneIsNotEntered() {
         GameMain m = GameMain.instance;
         m.highScores = new int[] {500, 300, 100};
-        m.losser = new String[] {"a", "b", "c"};
+        m.highScoreNames = new String[] {"a", "b", "c"};
         assertFalse(m.checkScore(100));
         assertTrue(m.checkScore(300));
         assertEquals(300, m.highScores[1]);
         assertEquals(300, m.highScores[2]);
-        assertEquals("b", m.losser[1]);
+        assertEquals("b", m.highScoreNames[1]);
         Phone.waitFor("the name form", () -> Phone.current() instanceof Form);
     }
 
