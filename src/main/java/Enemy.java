@@ -18,7 +18,6 @@ public class Enemy extends Actor {
      */
     public static Sprite spriteForKind(byte kind) {
         try {
-            Sprite sprite;
             switch (kind) {
                 case 0:
                     if (suitSprite == null) {
@@ -39,12 +38,10 @@ public class Enemy extends Actor {
                     if (hunterSprite == null) {
                         hunterSprite = new Sprite("hunter", 1, 4);
                     }
-                    sprite = hunterSprite;
-                    break;
+                    return hunterSprite;
                 default:
                     throw new Exception("ID Not match");
             }
-            return sprite;
         } catch (Exception e) {
             GameMain.log("Monster GetType:" + kind + "Err " + e.toString());
             return null;

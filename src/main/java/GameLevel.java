@@ -381,14 +381,14 @@ public class GameLevel {
             return true;
         }
         // Indices are clamped to 21, the last wallGrid row and column.
-        int actorLeft = bullet.bounds.left / 32;
-        int actorRight = Math.min(21, bullet.bounds.getRight() / 32);
-        int actorTop = bullet.bounds.top / 32;
-        int actorBottom = Math.min(21, bullet.bounds.getBottom() / 32);
+        int firstCol = bullet.bounds.left / tileSize;
+        int lastCol = Math.min(21, bullet.bounds.getRight() / tileSize);
+        int firstRow = bullet.bounds.top / tileSize;
+        int lastRow = Math.min(21, bullet.bounds.getBottom() / tileSize);
 
         boolean hit = false;
-        for (int row = actorTop; row <= actorBottom; row++) {
-            for (int col = actorLeft; col <= actorRight; col++) {
+        for (int row = firstRow; row <= lastRow; row++) {
+            for (int col = firstCol; col <= lastCol; col++) {
                 Wall wall = wallGrid[row][col];
                 if (wall != null && wall.onBulletHit(bullet)) {
                     if (wall.cells.isEmpty()) {
@@ -526,11 +526,7 @@ public class GameLevel {
     }
 
     public void buildMap(Sprite tileSprite, byte[][] walls) {
-        int imgWidth, imgHeight, themeTile;
         Graphics g = levelImage.getGraphics();
-        imgWidth = levelImage.getWidth();
-        imgHeight = levelImage.getHeight();
-        themeTile = 16;
         // Old grids and images are released and collected before the new ones are allocated, so
         // both sets are never held at once.
         tileMap = null;
@@ -541,17 +537,16 @@ public class GameLevel {
         tileMap = new byte[44][44];
         wallGrid = new Wall[22][22];
         floorSprite = new Sprite();
-        floorSprite.image = Image.createImage(32, 32);
+        floorSprite.image = Image.createImage(tileSize, tileSize);
         brickSprite = new Sprite();
-        brickSprite.image = Image.createImage(themeTile, themeTile);
+        brickSprite.image = Image.createImage(halfTile, halfTile);
         // Tile frame 0 is the 32-px floor. Frame 1, cut to 16 px, is the quarter-cell face of
         // kind-1 walls.
         tileSprite.drawFrame(floorSprite.image.getGraphics(), 0, 0, 0);
         tileSprite.drawFrame(brickSprite.image.getGraphics(), 0, 0, 1);
         for (int y = 0; y < 22; y++) {
-            themeTile = y * 32;
             for (int x = 0; x < 22; x++) {
-                floorSprite.drawAt(g, x * 32, themeTile);
+                floorSprite.drawAt(g, x * tileSize, y * tileSize);
             }
         }
         overlayTiles.removeAllElements();
@@ -560,8 +555,8 @@ public class GameLevel {
             byte posX = (byte) (walls[i][0] & 0x0F);
             byte posY = (byte) ((walls[i][0] >> 4) & 0x0F);
             // Kinds 1 and 2 become Wall objects. Kinds 3 and 4 fill the 2x2 tileMap cells under
-            // the block and draw tile frame 2 or 3. Kind 5 records an overlay tile position. Any other
-            // kind is ignored.
+            // the block and draw tile frame 2 or 3. Kind 5 records an overlay tile position. Any
+            // other kind is ignored.
             switch (walls[i][1]) {
                 case 1:
                 case 2:
@@ -571,16 +566,16 @@ public class GameLevel {
                     break;
                 case 3:
                 case 4:
-                    int walkX = posX << 1;
-                    int walkY = posY << 1;
-                    tileMap[walkY][walkX] = walls[i][1];
-                    tileMap[walkY][walkX + 1] = walls[i][1];
-                    tileMap[walkY + 1][walkX] = walls[i][1];
-                    tileMap[walkY + 1][walkX + 1] = walls[i][1];
-                    tileSprite.drawFrame(g, posX * 32, posY * 32, 2 + walls[i][1] - 3);
+                    int cellX = posX << 1;
+                    int cellY = posY << 1;
+                    tileMap[cellY][cellX] = walls[i][1];
+                    tileMap[cellY][cellX + 1] = walls[i][1];
+                    tileMap[cellY + 1][cellX] = walls[i][1];
+                    tileMap[cellY + 1][cellX + 1] = walls[i][1];
+                    tileSprite.drawFrame(g, posX * tileSize, posY * tileSize, 2 + walls[i][1] - 3);
                     break;
                 case 5:
-                    int[] tile = {posX * 32, posY * 32};
+                    int[] tile = {posX * tileSize, posY * tileSize};
                     overlayTiles.addElement(tile);
                     break;
             }

@@ -733,11 +733,10 @@ public class GameMain implements CommandListener {
 		g.drawImage(cover.image, centerX, 0, Graphics.TOP | Graphics.HCENTER);
 		this.drawMenu(g, false, 0, loadMenu);
 		this.drawBottom(g);
-		// pendingKey 1 or 2 stands in for a fire press and release (gameCode 8 is Canvas.FIRE) and
-		// is cleared so it fires only once.
+		// pendingKey 1 or 2 stands in for a fire press and release; it is cleared so it fires once.
 		if (GameMain.pendingKey == 1 || GameMain.pendingKey == 2) {
-			this.keyPressed(-5, 8);
-			this.forwardGameKey(-5, 8);
+			this.keyPressed(-5, Canvas.FIRE);
+			this.forwardGameKey(-5, Canvas.FIRE);
 			GameMain.pendingKey = 0;
 		}
 	}
@@ -865,8 +864,8 @@ public class GameMain implements CommandListener {
 		}
 		this.drawBottom(g);
 		if (GameMain.pendingKey == 1 || GameMain.pendingKey == 2) {
-			this.keyPressed(-5, 8);
-			this.forwardGameKey(-5, 8);
+			this.keyPressed(-5, Canvas.FIRE);
+			this.forwardGameKey(-5, Canvas.FIRE);
 			GameMain.pendingKey = 0;
 		}
 	}
@@ -1048,10 +1047,10 @@ public class GameMain implements CommandListener {
 		}
 		else if (d == this.viewport) {
 			if (c.getCommandType() == Command.OK) {
-				keyPressed(KEY_SELECT, 9);
+				keyPressed(KEY_SELECT, Canvas.GAME_A);
 			}
 			if (c.getCommandType() == Command.BACK) {
-				keyPressed(KEY_BACK, 10);
+				keyPressed(KEY_BACK, Canvas.GAME_B);
 			}
 		}
 	}
@@ -1225,7 +1224,7 @@ public class GameMain implements CommandListener {
 			case 0:
 				drawLogo(g);
 				if (SplashCanvas.finished) {
-					keyPressed(KEY_SELECT, 8);
+					keyPressed(KEY_SELECT, Canvas.FIRE);
 					SplashCanvas.finished = false;
 				}
 				break;

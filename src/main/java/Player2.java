@@ -121,7 +121,7 @@ public class Player2 extends Actor {
     }
 
     public void update() {
-        if (this.engine.levelEnding || this.engine.levelEnding) {
+        if (this.engine.levelEnding) {
         } else if (this.lives >= 1 || this.blinkUntil >= GameMain.frameCount) {
             super.update();
             if (this.blinking) {

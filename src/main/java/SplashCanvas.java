@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 public class SplashCanvas extends Canvas implements Runnable {
     public static boolean finished;
-    private byte ticks = (byte) 0;
+    private byte ticks = 0;
     private AssaultIron game;
     private Image logo;
     private boolean running = true;
@@ -31,10 +31,10 @@ public class SplashCanvas extends Canvas implements Runnable {
         try {
             while (this.running) {
                 this.ticks = (byte) (this.ticks + 1);
-                if (this.ticks == (byte) 5) {
+                if (this.ticks == 5) {
                     this.logo = Image.createImage("/bbx.png");
                 }
-                if (this.ticks > (byte) 10) {
+                if (this.ticks > 10) {
                     this.running = false;
                 } else {
                     repaint();
@@ -56,12 +56,12 @@ public class SplashCanvas extends Canvas implements Runnable {
         }
         int width = 240;
         int height = 240;
-        int width2 = this.logo.getWidth();
-        int height2 = this.logo.getHeight();
+        int logoWidth = this.logo.getWidth();
+        int logoHeight = this.logo.getHeight();
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, width, height);
-        // Anchor 20 is TOP|LEFT; the logo is centred in a fixed 240x240 area.
-        graphics.drawImage(this.logo, (width - width2) / 2, (height - height2) / 2, 20);
+        // The logo is centred in a fixed 240x240 area.
+        graphics.drawImage(this.logo, (width - logoWidth) / 2, (height - logoHeight) / 2, Graphics.TOP | Graphics.LEFT);
     }
 
     /**

@@ -58,7 +58,7 @@ public class Sprite {
     }
 
     public void drawAt(Graphics graphics, int x, int y) {
-        graphics.drawImage(this.image, x, y, 20);
+        graphics.drawImage(this.image, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -69,7 +69,7 @@ public class Sprite {
     public void drawRegion(Graphics g, int destX, int destY, int width, int height, int sourceX, int sourceY) {
         g.translate(destX, destY);
         g.setClip(0, 0, width, height);
-        g.drawImage(this.image, -sourceX, -sourceY, 20);
+        g.drawImage(this.image, -sourceX, -sourceY, Graphics.TOP | Graphics.LEFT);
         g.translate(-destX, -destY);
     }
 

@@ -83,40 +83,39 @@ public class Wall {
      * replaced, so any earlier damage is discarded.
      */
     public void assignCells(int col, int row, byte type, byte mask) {
-        int actualX = col * level.tileSize;
-        int offsY = row * level.tileSize;
-        int fourC = level.tileSize >> 1;
-        int bC = fourC >> 1;
+        int left = col * level.tileSize;
+        int top = row * level.tileSize;
+        int cellSize = level.tileSize >> 1;
         cellMask = mask;
         kind = type;
         cells = new Vector();
 
         if ((mask & 0x1) != 0) { // 左上
 
-            Rect cell = new Rect(actualX, offsY, fourC, fourC);
+            Rect cell = new Rect(left, top, cellSize, cellSize);
             cells.addElement(cell);
-            level.tileMap[cell.top / fourC][cell.left / fourC] = kind;
+            level.tileMap[cell.top / cellSize][cell.left / cellSize] = kind;
         }
 
         if ((mask & 0x2) != 0) { // 右上
 
-            Rect cell = new Rect(actualX + fourC, offsY, fourC, fourC);
+            Rect cell = new Rect(left + cellSize, top, cellSize, cellSize);
             cells.addElement(cell);
-            level.tileMap[cell.top / fourC][cell.left / fourC] = kind;
+            level.tileMap[cell.top / cellSize][cell.left / cellSize] = kind;
         }
 
         if ((mask & 0x4) != 0) { // 左下
 
-            Rect cell = new Rect(actualX, offsY + fourC, fourC, fourC);
+            Rect cell = new Rect(left, top + cellSize, cellSize, cellSize);
             cells.addElement(cell);
-            level.tileMap[cell.top / fourC][cell.left / fourC] = kind;
+            level.tileMap[cell.top / cellSize][cell.left / cellSize] = kind;
         }
 
         if ((mask & 0x8) != 0) { // 右下
 
-            Rect cell = new Rect(actualX + fourC, offsY + fourC, fourC, fourC);
+            Rect cell = new Rect(left + cellSize, top + cellSize, cellSize, cellSize);
             cells.addElement(cell);
-            level.tileMap[cell.top / fourC][cell.left / fourC] = kind;
+            level.tileMap[cell.top / cellSize][cell.left / cellSize] = kind;
         }
     }
 
