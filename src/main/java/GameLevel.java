@@ -322,7 +322,7 @@ public class GameLevel {
     }
 
     /**
-     * Type 0 lasts until the next frame. Type 1 lasts three frames and plays sound 2. Lifetimes
+     * Type 0 lasts until the next frame. Type 1 lasts three frames and plays sound 2. End frames
      * are absolute frame numbers.
      */
     public void addExplosion(byte type, int x, int y) {
@@ -349,8 +349,8 @@ public class GameLevel {
         TimedEffect fx;
         for (int i = 0; i < effects.size(); i++) {
             fx = (TimedEffect) effects.elementAt(i);
-            // A lifetime of 0 never expires. Removing shifts the rest down, so i steps back.
-            if (fx.lifetime > 0 && fx.lifetime < GameMain.frameCount) {
+            // An endFrame of 0 never expires. Removing shifts the rest down, so i steps back.
+            if (fx.endFrame > 0 && fx.endFrame < GameMain.frameCount) {
                 effects.removeElementAt(i--);
                 continue;
             }

@@ -14,18 +14,18 @@ public class TimedEffect {
     /**
      * The absolute frame number after which GameLevel removes this effect. A value of 0 keeps it.
      */
-    public int lifetime;
+    public int endFrame;
     
     public int frame;
 
     private final GameLevel owner;
     
-    public TimedEffect(GameLevel owner, Sprite sprite, int posX, int posY, int lifetime) {
+    public TimedEffect(GameLevel owner, Sprite sprite, int posX, int posY, int endFrame) {
         this.owner = owner;
         this.sprite = sprite;
         this.posX = posX;
         this.posY = posY;
-        this.lifetime = lifetime;
+        this.endFrame = endFrame;
         this.frame = 0;
     }
     
