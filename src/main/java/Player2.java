@@ -13,8 +13,8 @@ public class Player2 extends Actor {
     public boolean fire;
 
     /**
-     * addLife() raises spareLives, onDeath() lowers it, and the game ends once it drops below 0. currentLevel must be set before construction, since the
-     * engine is read from it.
+     * addLife() raises spareLives, onDeath() lowers it, and the game ends once it drops below 0.
+     * currentLevel must be set before construction, since the engine is read from it.
      */
     public Player2(Sprite sprite) {
         super(sprite);
